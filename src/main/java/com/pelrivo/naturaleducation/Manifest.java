@@ -1,0 +1,11 @@
+package com.pelrivo.naturaleducation;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.pelrivo.naturaleducation.permission.C2D_MESSAGE";
+    }
+}
