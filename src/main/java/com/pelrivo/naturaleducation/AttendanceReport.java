@@ -280,7 +280,7 @@ public class AttendanceReport extends Fragment {
                                     final Calendar calendar = Calendar.getInstance();
                                     SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                                     java.util.Date date1 = DateFormat.parse(dateSet
-                                            .DateToFormatYMDHMStoDMY(studentTimeDetails.getJSONObject(timeKey).getJSONObject("Date").getString("date"), 0));
+                                            .DateToFormatYMDHMSToDMY(studentTimeDetails.getJSONObject(timeKey).getJSONObject("Date").getString("date"), 0));
                                     calendar.setTime(date1);
                                     eventDay.setDay(calendar);
                                     eventDayDetails.setAttendanceStatus(studentTimeDetails.getJSONObject(timeKey).getString("Attendance"));
@@ -414,7 +414,7 @@ public class AttendanceReport extends Fragment {
                             final Calendar calendar = Calendar.getInstance();
                             SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                             java.util.Date date = DateFormat.parse(dateSet
-                                    .DateToFormatYMDHMStoDMY(studentAttendanceDetails.getJSONObject(key).getJSONObject("Date").getString("date"), 0));
+                                    .DateToFormatYMDHMSToDMY(studentAttendanceDetails.getJSONObject(key).getJSONObject("Date").getString("date"), 0));
                             calendar.setTime(date);
                             eventDay.setDay(calendar);
                             eventDayDetails.setAttendanceStatus(studentAttendanceDetails.getJSONObject(key).getString("Attendance"));
@@ -433,7 +433,7 @@ public class AttendanceReport extends Fragment {
 
                         if (dayMonth == day) {
                             String date = dateSet.
-                                    DateToFormatYMDHMStoDMY(studentAttendanceDetails.getJSONObject(key).getJSONObject("Date").getString("date"), 0);
+                                    DateToFormatYMDHMSToDMY(studentAttendanceDetails.getJSONObject(key).getJSONObject("Date").getString("date"), 0);
 
                             dateTime.add(date);
                             statusSingle.add(studentAttendanceDetails.getJSONObject(key).getString("Attendance"));

@@ -344,7 +344,7 @@ public class FacultyRatingsActivity extends AppCompatActivity {
                     {
                         // Any reply that is not JSON, or that lacks "status" or "message", is
                         // passed as raw text to AccessDenied.check.
-                        AccessDenied accessDenied= new AccessDenied( getApplicationContext(),response );
+                        AccessDenied accessDenied= new AccessDenied( FacultyRatingsActivity.this,response );
                         accessDenied.check();
                     }
                 }

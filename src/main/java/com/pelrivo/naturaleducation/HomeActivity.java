@@ -34,7 +34,7 @@ public class HomeActivity extends AppCompatActivity {
         preferences.edit().putString("baseUrl",AddProperHttpURL(httpURL)).commit();
         init();
     }
-    public  String AddProperHttpURL(String url)
+    public static String AddProperHttpURL(String url)
     {
         String string;
         string = url.substring(url.length()-1);

@@ -226,6 +226,110 @@ public class ManageAccountActivity extends AppCompatActivity {
         new Login(httpUrl,studentId,username,password).execute();
     }
 
+    /*
+    * Posts the login to the portal, as this screen and SignIn sign in; "Default" when it fails
+    * */
+    static String postLogin(String httpUrl, String username, String password) {
+        String line="Default";
+        StringBuilder builder=new StringBuilder();
+        URL url;
+        try {
+            url=new URL(httpUrl+"studentapi/logins");
+            HttpURLConnection connection= (HttpURLConnection) url.openConnection();
+            String urlParameters = "username=" + username + "&password=" + password +
+                    "&regId=" + regID+"&mobileEMEINumber="+MOBILE_IMEI_NUMBER;
+            Log.d("Parameter","username=" + username + "&regId=" + regID+"&mobileEMEINumber="+MOBILE_IMEI_NUMBER);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
+            connection.setDoOutput(true);
+            DataOutputStream dataOutputStream = new DataOutputStream(
+                    connection.getOutputStream());
+            dataOutputStream.writeBytes(urlParameters);
+            dataOutputStream.flush();
+            dataOutputStream.close();
+            int responseCode = connection.getResponseCode();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    connection.getInputStream()));
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                String inputLine;
+                while ((inputLine=reader.readLine()) != null) {
+                    builder.append(inputLine);
+                }
+            } else {
+                Log.d("Login StatusCode", String.valueOf(connection.getResponseCode()));
+            }
+            line=builder.toString();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return line;
+    }
+
+    /*
+    * Stores the signed-in student from the login reply in the preferences, and returns its account
+    * */
+    static LoginUserDetails storeLogin(Context context, JSONObject object, String httpUrl, String username, String password) throws JSONException {
+        String sid= object.getString("studentId");
+        String sffname=object.getString("stuFirstName");
+        String slname=object.getString("stuLastName");
+        String sgender=object.getString("stuGender");
+        String atype=object.getString("attendanceType");
+        String scate=object.getString("stuCategoty");
+        String simg=object.getString("stuImage");
+        String sschool="";
+        if(!object.isNull("stuSchool")) {
+            sschool = object.getString("stuSchool");
+        }
+        String sAttReport=object.getString("stuAttendanceReport");
+        String sExamReport=object.getString("stuExamReport");
+        String sFees=object.getString("stuFees");
+        String sMonReport=object.getString("stuMonthlyReport");
+        String sSchedule=object.getString("stuSchedule");
+        String semail="";
+        if(!object.isNull("stuEmail")) {
+            semail = object.getString("stuEmail");
+        }
+        SharedPreferences.Editor editor=context.getSharedPreferences("CCSPreferences",MODE_PRIVATE).edit();
+        editor.putString("username",username).commit();
+        editor.putString("password",password).commit();
+        editor.putString("baseUrl",httpUrl).commit();
+        editor.putString("studentID",sid).commit();
+        editor.putString("studentFirstName",sffname).commit();
+        editor.putString("studentLastName",slname).commit();
+        editor.putString("studentGender",sgender).commit();
+        editor.putString("studentEmail",semail).commit();
+        editor.putString("attendanceType",atype).commit();
+        editor.putString("studentCast",scate).commit();
+        editor.putString("studentSchool",sschool).commit();
+        editor.putString("studentImage",simg).commit();
+        editor.putString("attendanceReport",sAttReport).commit();
+        editor.putString("examReport",sExamReport).commit();
+        editor.putString("fessReport",sFees).commit();
+        editor.putString("monthlyReport",sMonReport).commit();
+        editor.putString("scheduleReport",sSchedule).commit();
+
+        LoginUserDetails details = new LoginUserDetails();
+        details.baseURL = httpUrl;
+        details.studentId = sid;
+        details.studentUserName = username;
+        details.studentPassword = password;
+        details.studentFirstName = sffname;
+        details.studentLastName = slname;
+        details.studentGender = sgender;
+        details.studentEmail = semail;
+        details.attendanceType = atype;
+        details.studentCast = scate;
+        details.studentImagePath = simg;
+        details.attendanceStatus = sAttReport;
+        details.examReportStatus = sExamReport;
+        details.feesReportStatus = sFees;
+        details.monthlyReportStatus = sMonReport;
+        details.scheduleStatus = sSchedule;
+        return details;
+    }
+
     public class Login extends AsyncTask<String,String,String>{
         String httpUrl,studentId,username,password;
         ProgressDialog progressDialog;
@@ -238,41 +342,7 @@ public class ManageAccountActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String line="Default";
-            StringBuilder builder=new StringBuilder();
-            URL url;
-            try {
-                url=new URL(httpUrl+"studentapi/logins");
-                HttpURLConnection connection= (HttpURLConnection) url.openConnection();
-                String urlParameters = "username=" + username + "&password=" + password +
-                        "&regId=" + regID+"&mobileEMEINumber="+MOBILE_IMEI_NUMBER;
-                Log.d("Parameter","username=" + username + "&regId=" + regID+"&mobileEMEINumber="+MOBILE_IMEI_NUMBER);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
-                connection.setDoOutput(true);
-                DataOutputStream dataOutputStream = new DataOutputStream(
-                        connection.getOutputStream());
-                dataOutputStream.writeBytes(urlParameters);
-                dataOutputStream.flush();
-                dataOutputStream.close();
-                int responseCode = connection.getResponseCode();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        connection.getInputStream()));
-                if (responseCode == HttpURLConnection.HTTP_OK) {
-                    String inputLine;
-                    while ((inputLine=reader.readLine()) != null) {
-                        builder.append(inputLine);
-                    }
-                } else {
-                    Log.d("Login StatusCode", String.valueOf(connection.getResponseCode()));
-                }
-                line=builder.toString();
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return line;
+            return postLogin(httpUrl,username,password);
         }
 
         @Override
@@ -289,43 +359,7 @@ public class ManageAccountActivity extends AppCompatActivity {
                         Toast.makeText(ManageAccountActivity.this, "Username and password Invalid", Toast.LENGTH_LONG).show();
                     }
                     else{
-                        String sffname=object.getString("stuFirstName");
-                        String slname=object.getString("stuLastName");
-                        String sgender=object.getString("stuGender");
-                        String atype=object.getString("attendanceType");
-                        String scate=object.getString("stuCategoty");
-                        String simg=object.getString("stuImage");
-                        String sschool="";
-                        if(!object.isNull("stuSchool")) {
-                            sschool = object.getString("stuSchool");
-                        }
-                        String sAttReport=object.getString("stuAttendanceReport");
-                        String sExamReport=object.getString("stuExamReport");
-                        String sFees=object.getString("stuFees");
-                        String sMonReport=object.getString("stuMonthlyReport");
-                        String sSchedule=object.getString("stuSchedule");
-                        String semail="";
-                        if(!object.isNull("stuEmail")) {
-                            semail = object.getString("stuEmail");
-                        }
-                        SharedPreferences.Editor editor=getSharedPreferences("CCSPreferences",MODE_PRIVATE).edit();
-                        editor.putString("username",username).commit();
-                        editor.putString("password",password).commit();
-                        editor.putString("baseUrl",httpUrl).commit();
-                        editor.putString("studentID",sid).commit();
-                        editor.putString("studentFirstName",sffname).commit();
-                        editor.putString("studentLastName",slname).commit();
-                        editor.putString("studentGender",sgender).commit();
-                        editor.putString("studentEmail",semail).commit();
-                        editor.putString("attendanceType",atype).commit();
-                        editor.putString("studentCast",scate).commit();
-                        editor.putString("studentSchool",sschool).commit();
-                        editor.putString("studentImage",simg).commit();
-                        editor.putString("attendanceReport",sAttReport).commit();
-                        editor.putString("examReport",sExamReport).commit();
-                        editor.putString("fessReport",sFees).commit();
-                        editor.putString("monthlyReport",sMonReport).commit();
-                        editor.putString("scheduleReport",sSchedule).commit();
+                        storeLogin(ManageAccountActivity.this,object,httpUrl,username,password);
 
                         databaseHelper.changeLoginStatus(sid);
                         onBackPressed();

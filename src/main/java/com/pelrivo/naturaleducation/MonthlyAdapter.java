@@ -126,7 +126,7 @@ public class MonthlyAdapter extends BaseAdapter {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
-                        + "/download/"+strings[1]);
+                        + "/Download/"+strings[1]);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count = 0;
