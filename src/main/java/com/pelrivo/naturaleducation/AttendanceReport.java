@@ -66,7 +66,8 @@ public class AttendanceReport extends Fragment {
     private String mainJson;
     private Calendar calendar;
     /**
-     * month and currentSelectedMonth are 1-based (1..12). day is today's day of month.
+     * month and currentSelectedMonth are 1-based (1..12). year is that of the loaded month. day is
+     * today's day of month.
      */
     private int month, year, currentSelectedMonth, day;
     private SharedPreferences preferences;
@@ -110,9 +111,9 @@ public class AttendanceReport extends Fragment {
                 int selectedDay = Integer.parseInt(dateSet.DateToFormatCalendarDateToDay(calendarView.getSelectedDate().getTime().toString(), 0));
                 int selectedYear = Integer.parseInt(dateSet.DateToFormatCalendarDateToYear(calendarView.getSelectedDate().getTime().toString(), 0));
 
-                // Only the month number is compared. A click in the same month only re-filters the
-                // cached JSON for the new day.
-                if (currentSelectedMonth == selectedMonth) {
+                // A click in the loaded month of the loaded year only re-filters the cached JSON
+                // for the new day.
+                if (currentSelectedMonth == selectedMonth && year == selectedYear) {
 
                     LoadJsonData(mainJson, selectedDay);
                 } else {
@@ -120,6 +121,7 @@ public class AttendanceReport extends Fragment {
                     // This is updated before the fetch finishes, so a click arriving in between is
                     // treated as the new month and reads the cached JSON.
                     currentSelectedMonth = selectedMonth;
+                    year = selectedYear;
                     String monthandyear = String.valueOf(selectedMonth) + "-" + String.valueOf(selectedYear);
                     checkConnection(monthandyear, selectedDay);
                 }

@@ -39,7 +39,7 @@ public class HomeActivity extends AppCompatActivity {
         String string;
         string = url.substring(url.length()-1);
 
-        if(url.substring(0,7).equals("http://"))
+        if(url.startsWith("http://"))
         {
             if (!string.equals("/"))
             {

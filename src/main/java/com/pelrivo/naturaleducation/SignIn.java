@@ -94,9 +94,9 @@ public class SignIn extends AppCompatActivity {
 
     /**
      * Registers for push as ManageAccountActivity.currentLoginDetails does, into the same static
-     * fields, then posts the login.
+     * fields, then posts the login once the registration has reported, so it carries the id.
      */
-    private void currentLoginDetails(String httpUrl, String username, String password) {
+    private void currentLoginDetails(final String httpUrl, final String username, final String password) {
         ManageAccountActivity.MOBILE_IMEI_NUMBER = Settings.Secure.getString(SignIn.this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         GCMClientManager pushClientManager = new GCMClientManager(SignIn.this, ManageAccountActivity.PROJECT_NUMBER);
@@ -107,14 +107,15 @@ public class SignIn extends AppCompatActivity {
                     Log.d("RegistrationID", registrationId);
                     ManageAccountActivity.regID = registrationId;
                 }
+                new Login(httpUrl, username, password).execute();
             }
 
             @Override
             public void onFailure(String ex) {
                 super.onFailure(ex);
+                new Login(httpUrl, username, password).execute();
             }
         });
-        new Login(httpUrl, username, password).execute();
     }
 
     public class Login extends AsyncTask<String, String, String> {

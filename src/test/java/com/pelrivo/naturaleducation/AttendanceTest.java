@@ -150,8 +150,8 @@ public class AttendanceTest extends PortalTest {
         cell(calendar, String.valueOf(other.getDayOfMonth())).performClick();
         assertEquals(expectedRows(records, other, perSubject), shownRows(list, perSubject));
 
-        // The data reaches back 70 days at most, so four months back holds nothing.
-        for (int i = 0; i < 4; i++) {
+        // The data reaches back 70 days at most, so this month of last year holds nothing.
+        for (int i = 0; i < 12; i++) {
             cell(calendar, "<").performClick();
         }
         cell(calendar, "1").performClick();

@@ -33,17 +33,20 @@ public class SignInTest extends PortalTest {
     @Test
     public void goodLoginStoresTheStudentAndOpensMainScreen() {
         SignIn signIn = signInForm("asha.rao", "asha@123");
-        assertEquals("http://portal.example/", ((EditText) signIn.findViewById(R.id.sign_in_baseUrl)).getText().toString());
+        EditText address = signIn.findViewById(R.id.sign_in_baseUrl);
+        assertEquals("http://portal.example/", address.getText().toString());
+        // A short address without "http://" is completed like a long one.
+        address.setText("ne.in");
         signIn.findViewById(R.id.sign_in_button).performClick();
         idle();
         next(signIn, MainActivity.class);
         assertTrue(signIn.isFinishing());
 
-        String[][] stored = {{"username", "asha.rao"}, {"password", "asha@123"}, {"baseUrl", "http://portal.example/"},
+        String[][] stored = {{"username", "asha.rao"}, {"password", "asha@123"}, {"baseUrl", "http://ne.in/"},
                 {"studentID", "101"}, {"studentFirstName", "Asha"}, {"studentLastName", "Rao"}, {"studentGender", "f"},
                 {"studentEmail", "asha.rao@mail.example"}, {"attendanceType", "1"}, {"studentCast", "General"},
                 {"studentSchool", "Green Valley High School"},
-                {"studentImage", "http://portal.example/files/images/student-101.png"},
+                {"studentImage", "http://ne.in/files/images/student-101.png"},
                 {"attendanceReport", "true"}, {"examReport", "true"}, {"fessReport", "true"},
                 {"monthlyReport", "true"}, {"scheduleReport", "true"}};
         for (String[] pair : stored) {
