@@ -138,9 +138,10 @@ public class DateSet {
     }
 
     /**
-     * A time table stamp "2024-03-05 14:30:00" becomes its clock time, "02:30 PM".
+     * A time table stamp "2024-03-05 14:30:00" becomes its clock time, "02:30 PM", as
+     * DateToFormatYMDHMStoHMS does.
      */
     public String DateToFormatymdtoTimeTabledmy(String date) {
-        return convert(date, YMDHMS, "hh:mm aa", 0);
+        return DateToFormatYMDHMStoHMS(date);
     }
 }

@@ -213,7 +213,7 @@ public class PortalServer {
             default:
                 break;
         }
-        JSONObject student = student(p.get(api.equals("studenttimetables") ? "student_id" : "studentId"));
+        JSONObject student = byId("students", p.get(api.equals("studenttimetables") ? "student_id" : "studentId"));
         switch (api) {
             case "profiledetails":
             case "edits/students/profile":
@@ -273,19 +273,11 @@ public class PortalServer {
         return items;
     }
 
-    private JSONObject student(String id) {
-        for (JSONObject s : list(data, "students")) {
-            if (id != null && String.valueOf(s.optInt("id")).equals(id.trim())) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject faculty(String id) {
-        for (JSONObject f : list(data, "faculties")) {
-            if (id != null && String.valueOf(f.optInt("id")).equals(id.trim())) {
-                return f;
+    /** The item of the data file's list ("students" or "faculties") with this id, or null. */
+    private JSONObject byId(String key, String id) {
+        for (JSONObject item : list(data, key)) {
+            if (id != null && String.valueOf(item.optInt("id")).equals(id.trim())) {
+                return item;
             }
         }
         return null;
@@ -436,7 +428,7 @@ public class PortalServer {
             String batch = c.optString("name");
             List<String> faculty = new ArrayList<>();
             for (JSONObject lecture : list(data, "lectures")) {
-                JSONObject f = faculty(String.valueOf(lecture.optInt("facultyId")));
+                JSONObject f = byId("faculties", String.valueOf(lecture.optInt("facultyId")));
                 if (lecture.optString("batch").equals(batch) && f != null && !faculty.contains(fullName(f))) {
                     faculty.add(fullName(f));
                 }
@@ -479,9 +471,8 @@ public class PortalServer {
             if (!String.valueOf(exam.optInt("id")).equals(p.getOrDefault("examId", "").trim())) {
                 continue;
             }
-            JSONObject results = exam.optJSONObject("results");
             for (JSONObject s : list(data, "students")) {
-                JSONObject result = results == null ? null : results.optJSONObject(String.valueOf(s.optInt("id")));
+                JSONObject result = result(exam, s);
                 if (result != null && !result.optBoolean("absent")) {
                     list.put(new JSONObject()
                             .put("studentId", s.optInt("id"))
@@ -647,26 +638,24 @@ public class PortalServer {
     }
 
     private JSONObject attendanceCounts(JSONObject s, Map<String, String> p) throws JSONException {
-        LocalDate from = parseDate(p.get("startDate"), false);
-        LocalDate to = parseDate(p.get("endDate"), false);
-        int present = 0, absent = 0, leave = 0;
+        int[] c = countAttendance(s, parseDate(p.get("startDate"), false), parseDate(p.get("endDate"), false));
+        JSONObject counts = new JSONObject()
+                .put("p", String.valueOf(c[0]))
+                .put("a", String.valueOf(c[1]))
+                .put("l", String.valueOf(c[2]));
+        return new JSONObject().put("attendence", counts);
+    }
+
+    /** Present, absent and leave counts of the student's records between two days. */
+    private int[] countAttendance(JSONObject s, LocalDate from, LocalDate to) {
+        int[] counts = new int[3];
         for (JSONObject r : attendance(s)) {
             if (within(at(r, "time").toLocalDate(), from, to)) {
                 String status = r.optString("status");
-                if (status.equals("p")) {
-                    present++;
-                } else if (status.equals("a")) {
-                    absent++;
-                } else {
-                    leave++;
-                }
+                counts[status.equals("p") ? 0 : status.equals("a") ? 1 : 2]++;
             }
         }
-        JSONObject counts = new JSONObject()
-                .put("p", String.valueOf(present))
-                .put("a", String.valueOf(absent))
-                .put("l", String.valueOf(leave));
-        return new JSONObject().put("attendence", counts);
+        return counts;
     }
 
     /** The exams of the student's batches, oldest first. */
@@ -735,7 +724,7 @@ public class PortalServer {
         JSONArray examList = new JSONArray();
         if (day != null) {
             for (JSONObject lecture : lectures(s, day)) {
-                JSONObject f = faculty(String.valueOf(lecture.optInt("facultyId")));
+                JSONObject f = byId("faculties", String.valueOf(lecture.optInt("facultyId")));
                 schedule.put(new JSONObject()
                         .put("subjectName", lecture.optString("subject"))
                         .put("facultyName", f == null ? "-" : fullName(f))
@@ -765,7 +754,7 @@ public class PortalServer {
         JSONObject timetable = new JSONObject();
         if (day != null) {
             for (JSONObject lecture : lectures(s, day)) {
-                JSONObject f = faculty(String.valueOf(lecture.optInt("facultyId")));
+                JSONObject f = byId("faculties", String.valueOf(lecture.optInt("facultyId")));
                 String batch = lecture.optString("batch");
                 if (!timetable.has(batch)) {
                     timetable.put(batch, new JSONArray());
@@ -854,7 +843,7 @@ public class PortalServer {
     }
 
     private JSONObject addRating(JSONObject s, Map<String, String> p) throws JSONException {
-        JSONObject f = faculty(p.get("facultyId"));
+        JSONObject f = byId("faculties", p.get("facultyId"));
         if (f == null) {
             return new JSONObject().put("status", false).put("message", "Unknown faculty");
         }
@@ -890,7 +879,7 @@ public class PortalServer {
             }
         }
         if (parts.length == 3 && parts[0].equals("monthlyreports")) {
-            JSONObject s = student(parts[1]);
+            JSONObject s = byId("students", parts[1]);
             for (YearMonth month : s == null ? new ArrayList<YearMonth>() : reportMonths(s)) {
                 if (parts[2].equals("report-" + month + ".pdf")) {
                     return new Reply(200, "application/pdf", pdf(reportLines(s, month)));
@@ -927,15 +916,8 @@ public class PortalServer {
         lines.add("Monthly report for " + fullName(s) + " (student " + s.optInt("id") + ")");
         lines.add("Month: " + month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)));
         lines.add("");
-        int present = 0, absent = 0, leave = 0;
-        for (JSONObject r : attendance(s)) {
-            if (YearMonth.from(at(r, "time")).equals(month)) {
-                String status = r.optString("status");
-                present += status.equals("p") ? 1 : 0;
-                absent += status.equals("a") ? 1 : 0;
-                leave += status.equals("p") || status.equals("a") ? 0 : 1;
-            }
-        }
+        int[] c = countAttendance(s, month.atDay(1), month.atEndOfMonth());
+        int present = c[0], absent = c[1], leave = c[2];
         int total = present + absent + leave;
         lines.add("Attendance: present " + present + ", absent " + absent + ", leave " + leave + ", total " + total
                 + (total == 0 ? "" : String.format(Locale.ENGLISH, " (%.2f%% present)", present * 100f / total)));
