@@ -224,6 +224,10 @@ public class UpcomingExamFragment extends Fragment {
             super.onPostExecute(result);
 
             Log.d("UpcomingExam Result", result);
+            // A student who left the screen while it loaded has no use for the list.
+            if (getActivity() == null) {
+                return;
+            }
 
             // Only the exception case lands here. An empty or non-JSON body goes to parsing below.
             if (result.equals("Default")) {

@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import com.pelrivo.portal.PortalServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -79,6 +82,20 @@ public abstract class PortalTest {
         signIn.findViewById(R.id.sign_in_button).performClick();
         idle();
         return next(signIn, MainActivity.class);
+    }
+
+    /**
+     * Opens a section and, before its loads finish, leaves it for the next one, as a student does
+     * who changes their mind; then lets every held load finish.
+     */
+    protected static void leaveWhileLoading(MainActivity main, String section, String next) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openSection(main, section);
+        openSection(main, next);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        idle();
     }
 
     /** Picks a section in the main screen's drawer by its name and returns the fragment shown. */

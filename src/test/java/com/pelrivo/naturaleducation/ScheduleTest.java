@@ -121,6 +121,13 @@ public class ScheduleTest extends PortalTest {
         assertEquals(asList("Unit Test 4|Chemistry|" + day(2, "dd/MM/yyyy")), upcoming(list));
     }
 
+    @Test
+    public void leavingUpcomingExamsWhileTheyLoadShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Upcoming exams", "Profile");
+        assertEquals("Asha Rao", text(main, R.id.profile_fragment_studentName));
+    }
+
     private static String day(int offset, String pattern) {
         return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
     }
