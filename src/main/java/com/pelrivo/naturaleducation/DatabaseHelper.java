@@ -133,6 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 loginUserDetailsArrayList.add(loginUserDetails);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return loginUserDetailsArrayList;
     }
 
@@ -155,6 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 sqLiteDatabase.update(DATABASE_TABLE_LOGIN_USER,contentValues,LOGIN_USER_ID+" = " +cursor.getString(cursor.getColumnIndex(LOGIN_USER_ID)),null);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return true;
     }
@@ -169,8 +171,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
         sqLiteDatabase = this.getReadableDatabase();
         query = "Select * from "+DATABASE_TABLE_LOGIN_USER;
         cursor = sqLiteDatabase.rawQuery(query,null);
+        Integer count = cursor.getCount();
+        cursor.close();
 
-        return cursor.getCount();
+        return count;
     }
 
 
@@ -220,6 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 loginUserCredentials.add(cursor.getString(cursor.getColumnIndex(LOGIN_STUDENT_PASSWORD)));
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return loginUserCredentials;
     }
 
@@ -232,7 +237,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
         query = "Select * from "+DATABASE_TABLE_LOGIN_USER+" Where "+LOGIN_STUDENT_USERNAME+" = ? AND "+LOGIN_STUDENT_PASSWORD+" = ?;";
         sqLiteDatabase = this.getReadableDatabase();
         cursor = sqLiteDatabase.rawQuery(query,new String[]{String.valueOf(key), String.valueOf(value)});
-        if(cursor.getCount()>0)
+        int count = cursor.getCount();
+        cursor.close();
+        if(count>0)
         {
             return  true;
         }

@@ -34,6 +34,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -177,6 +178,7 @@ public class ManageAccountActivity extends AppCompatActivity {
             holder.loginStudentName.setText(details.studentFirstName+" "+details.studentLastName);
             if(details.loginUserStatus.equals("true")){
                 holder.loginStatus.setText("Logged In");
+                holder.loginStatus.setVisibility(View.VISIBLE);
                 holder.signOutStatus.setVisibility(View.VISIBLE);
             }
             else{
@@ -236,7 +238,7 @@ public class ManageAccountActivity extends AppCompatActivity {
         try {
             url=new URL(httpUrl+"studentapi/logins");
             HttpURLConnection connection= (HttpURLConnection) url.openConnection();
-            String urlParameters = "username=" + username + "&password=" + password +
+            String urlParameters = "username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") +
                     "&regId=" + regID+"&mobileEMEINumber="+MOBILE_IMEI_NUMBER;
             Log.d("Parameter","username=" + username + "&regId=" + regID+"&mobileEMEINumber="+MOBILE_IMEI_NUMBER);
             connection.setRequestMethod("POST");
@@ -259,6 +261,8 @@ public class ManageAccountActivity extends AppCompatActivity {
                 Log.d("Login StatusCode", String.valueOf(connection.getResponseCode()));
             }
             line=builder.toString();
+            reader.close();
+            connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (Exception e) {

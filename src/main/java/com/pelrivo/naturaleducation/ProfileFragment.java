@@ -148,6 +148,7 @@ public class ProfileFragment extends Fragment {
     public class LoadProfile extends AsyncTask<String, String, String> {
 
         ProgressDialog progressDialog;
+        Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -171,7 +172,7 @@ public class ProfileFragment extends Fragment {
             StringBuilder stringBuilder = new StringBuilder();
             try {
 
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                 String baseUrl = preferences.getString("baseUrl", null);
                 URL profileUrl = new URL(baseUrl + "studentapi/profiledetails");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) profileUrl.openConnection();
@@ -201,6 +202,7 @@ public class ProfileFragment extends Fragment {
                 }
                 myResult = stringBuilder.toString();
                 bufferedReader.close();
+                httpURLConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -214,6 +216,10 @@ public class ProfileFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("Profile Result", s);
+            // A student who left the screen while it loaded has no use for the profile.
+            if (getActivity() == null) {
+                return;
+            }
             if (s.equals("Default")) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Sorry, something went wrong", Toast.LENGTH_SHORT).show();
@@ -291,7 +297,8 @@ public class ProfileFragment extends Fragment {
                             if (profileObject.isNull("guardianFirstName") && profileObject.isNull("guardianLastName")) {
                                 guardianName.setText("-");
                             } else {
-                                guardianName.setText(profileObject.getString("guardianFirstName") + " " + profileObject.getString("guardianLastName"));
+                                guardianName.setText(((profileObject.isNull("guardianFirstName") ? "" : profileObject.getString("guardianFirstName")) + " "
+                                        + (profileObject.isNull("guardianLastName") ? "" : profileObject.getString("guardianLastName"))).trim());
                             }
 
                             if (!profileObject.isNull("guardianNumber")) {

@@ -48,7 +48,7 @@ public class AccountsTest extends PortalTest {
 
     @Test
     public void signingOutSignsInTheNextSavedAccount() {
-        MainActivity main = addAccount(signIn("asha.rao", "asha@123"), "rohan.shetty", "rohan@123");
+        MainActivity main = addAccount(signIn("asha.rao", "asha@123"), "rohan.shetty", "rohan&123");
         ManageAccountActivity manage = manageAccounts(main);
         View asha = row(manage, 0), rohan = row(manage, 1);
         assertEquals("Asha Rao", ((TextView) asha.findViewById(R.id.manage_account_adapter_studentName)).getText().toString());
@@ -82,7 +82,7 @@ public class AccountsTest extends PortalTest {
 
     @Test
     public void signingInAgainSwitchesTheSavedAccountWithoutDuplicating() {
-        MainActivity main = addAccount(signIn("asha.rao", "asha@123"), "rohan.shetty", "rohan@123");
+        MainActivity main = addAccount(signIn("asha.rao", "asha@123"), "rohan.shetty", "rohan&123");
         addAccount(main, "asha.rao", "asha@123");
         ArrayList<LoginUserDetails> accounts = accounts();
         assertEquals(2, accounts.size());

@@ -169,7 +169,7 @@ public class AttendanceTest extends PortalTest {
 
     @Test
     public void dailyAttendanceOfTheMonth() {
-        checkMonth("rohan.shetty", "rohan@123", ROHAN, false,
+        checkMonth("rohan.shetty", "rohan&123", ROHAN, false,
                 Arrays.asList("Present \n 0", "Absent \n 0", "Leave \n 0", "Total \n 0", "% \n 0"));
     }
 

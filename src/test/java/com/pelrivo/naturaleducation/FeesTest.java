@@ -42,7 +42,7 @@ public class FeesTest extends PortalTest {
 
     @Test
     public void feesWithoutDiscountPaidInFull() {
-        MainActivity main = signIn("rohan.shetty", "rohan@123");
+        MainActivity main = signIn("rohan.shetty", "rohan&123");
         openSection(main, "Fees");
         ListView list = (ListView) main.findViewById(R.id.fees_fragment_feesListView);
         assertEquals(Arrays.asList("Total Fees Details|", "Admission Date|10, Jun 2024", "Fees|₹ 42000",

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * Runs the app under Robolectric against the portal stand-in, which the app reaches at its own
  * address (portal.example) through the JVM proxy setting. The stand-in's accounts:
  * asha.rao / asha@123 (student 101, attendance type 1, every section) and
- * rohan.shetty / rohan@123 (student 102, attendance type 2, fees paid in full, no monthly reports).
+ * rohan.shetty / rohan&123 (student 102, attendance type 2, fees paid in full, no monthly reports).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTest {

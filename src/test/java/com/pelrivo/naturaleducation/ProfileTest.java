@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,8 +66,16 @@ public class ProfileTest extends PortalTest {
     }
 
     @Test
+    public void leavingProfileWhileItLoadsShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Profile", "Upcoming exams");
+        ListView upcoming = main.findViewById(R.id.upcoming_exam_fragment_listView);
+        assertEquals(3, upcoming.getAdapter().getCount());
+    }
+
+    @Test
     public void missingValuesShowDashAndDefaultPhotoIsTheGenderIcon() {
-        Fragment profile = openSection(signIn("rohan.shetty", "rohan@123"), "Profile");
+        Fragment profile = openSection(signIn("rohan.shetty", "rohan&123"), "Profile");
 
         assertEquals("-", text(profile, R.id.profile_fragment_studentEmail));
         assertEquals("-", text(profile, R.id.profile_fragment_guardianEmail));
@@ -76,7 +85,7 @@ public class ProfileTest extends PortalTest {
 
     @Test
     public void editedAddressIsSavedAndShownOnReturn() {
-        SignIn signIn = signInForm("rohan.shetty", "rohan@123");
+        SignIn signIn = signInForm("rohan.shetty", "rohan&123");
         signIn.findViewById(R.id.sign_in_button).performClick();
         idle();
         Intent toMain = shadowOf(signIn).getNextStartedActivity();

@@ -98,7 +98,9 @@ public class SignInTest extends PortalTest {
 
     @Test
     public void rohansLoginFlagsHideMonthlyReport() {
-        MainActivity main = signIn("rohan.shetty", "rohan@123");
+        // His password holds an &, which the login form must carry as part of the value.
+        MainActivity main = signIn("rohan.shetty", "rohan&123");
+        assertEquals("rohan&123", preferences().getString("password", null));
         List<String> sections = sections(main);
         assertFalse(sections.contains("Monthly report"));
         assertTrue(sections.containsAll(Arrays.asList("Attendance", "Exam report", "Fees", "Schedule")));
