@@ -138,7 +138,7 @@ public class ClassesDetails extends AppCompatActivity
                 HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
-                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoOutput(false);
 
                 httpURLConnection.connect();
 

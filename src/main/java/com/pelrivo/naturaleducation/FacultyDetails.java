@@ -133,7 +133,7 @@ public class FacultyDetails extends AppCompatActivity{
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 statusCode = connection.getResponseCode();
                 // HttpURLConnection throws IOException here for error status codes, so those
@@ -153,6 +153,7 @@ public class FacultyDetails extends AppCompatActivity{
                 // "Default", which then fails JSON parsing below.
                 result = builder.toString();
                 reader.close();
+                connection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -178,7 +179,7 @@ public class FacultyDetails extends AppCompatActivity{
                     // the "status" key is missing, this throws and control goes to the catch
                     // below.
                     if (object.getBoolean("status")){
-                        JSONArray jsonArray = object.getJSONArray("facultyprofile");
+                        JSONArray jsonArray = object.isNull("facultyprofile") ? null : object.getJSONArray("facultyprofile");
                         if(object.isNull("facultyprofile")){
                             facultyList.setEmptyView(findViewById(R.id.faculty_details_emptyView));
                         }else {

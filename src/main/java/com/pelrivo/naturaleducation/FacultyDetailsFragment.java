@@ -68,7 +68,7 @@ public class FacultyDetailsFragment extends Fragment{
 
     void checkConnection(){
         // Needs the fragment attached, since getActivity() is used without a null check here and
-        // in the task.
+        // when the task is built and started.
         ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null){
@@ -93,6 +93,7 @@ public class FacultyDetailsFragment extends Fragment{
      */
     public class GetFacultyLists extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -116,9 +117,9 @@ public class FacultyDetailsFragment extends Fragment{
             StringBuilder builder = new StringBuilder();
             int statusCode;
             try {
-                // Runs on a background thread yet still calls getActivity(), so the fragment must
-                // stay attached until this line runs.
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
+                // Runs on a background thread, so it reads the activity kept when the task was
+                // built; the fragment may have been left since.
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                 // A missing "baseUrl" yields "nullstudentapi/facultyprofile". That has no
                 // protocol, so new URL throws and the result stays "Default".
                 String baseUrl = preferences.getString("baseUrl",null);
@@ -127,7 +128,7 @@ public class FacultyDetailsFragment extends Fragment{
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 statusCode = connection.getResponseCode();
                 // Error status codes make this throw IOException, so those responses also end as
@@ -145,6 +146,7 @@ public class FacultyDetailsFragment extends Fragment{
                 // fails JSON parsing below.
                 result = builder.toString();
                 reader.close();
+                connection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -157,6 +159,10 @@ public class FacultyDetailsFragment extends Fragment{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d("FacultyDetailsResult",result);
+            // A student who left the screen while it loaded has no use for the list.
+            if (getActivity() == null) {
+                return;
+            }
             // Both branches dismiss the progress dialog first, so it closes on every outcome.
             if (result.equals("Default")){
                 progressDialog.dismiss();
@@ -169,7 +175,7 @@ public class FacultyDetailsFragment extends Fragment{
                     // If "status" is false, a toast is shown and the list is unchanged. If the key
                     // is missing, this throws into the catch below.
                     if (object.getBoolean("status")){
-                        JSONArray jsonArray = object.getJSONArray("facultyprofile");
+                        JSONArray jsonArray = object.isNull("facultyprofile") ? null : object.getJSONArray("facultyprofile");
                         if(object.isNull("facultyprofile")){
                             facultyList.setEmptyView(view.findViewById(R.id.faculty_details_emptyView));
                         }else {

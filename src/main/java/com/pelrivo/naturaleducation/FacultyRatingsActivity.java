@@ -303,6 +303,7 @@ public class FacultyRatingsActivity extends AppCompatActivity {
                 // result is "", not "Default". The JSON parse below then fails.
                 response = sb.toString();
                 br.close();
+                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -110,6 +110,7 @@ public class FacultyRatingsFragment extends Fragment {
     private class GetFacultyList extends AsyncTask<String, String, String> {
         HttpURLConnection conn;
         ProgressDialog progressDialog;
+        Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -132,13 +133,13 @@ public class FacultyRatingsFragment extends Fragment {
                 // Reads the same "CCSPreferences" file as FacultyRatingsActivity. A missing
                 // "baseUrl" gives a URL starting with "null", which throws MalformedURLException
                 // and leaves "Default".
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences( "CCSPreferences", Context.MODE_PRIVATE );
+                SharedPreferences sharedPreferences = context.getSharedPreferences( "CCSPreferences", Context.MODE_PRIVATE );
                 String url = sharedPreferences.getString( "baseUrl", null );
                 URL connectURL = new URL( url + "studentapi/faculties/lists" );
                 conn = (HttpURLConnection) connectURL.openConnection();
                 conn.setRequestMethod( "GET" );
                 conn.setRequestProperty( "ACCEPT-LANGUAGE", "en-US,en;0.5" );
-                conn.setDoOutput( true );
+                conn.setDoOutput( false );
                 conn.connect();
                 int HttpResult = conn.getResponseCode();
                 BufferedReader br = new BufferedReader(
@@ -169,6 +170,10 @@ public class FacultyRatingsFragment extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute( response );
             Log.d( "Faculty Rating Response ", response );
+            // A student who left the screen while it loaded has no use for the list.
+            if (getActivity() == null) {
+                return;
+            }
             if (!response.equals( "Default" )) {
                 progressDialog.dismiss();
                 try {

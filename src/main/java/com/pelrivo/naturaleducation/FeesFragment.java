@@ -88,6 +88,7 @@ public class FeesFragment extends Fragment {
     public class FeesData extends AsyncTask<String,String,String>
     {
         ProgressDialog progressDialog;
+        Context context = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -104,7 +105,7 @@ public class FeesFragment extends Fragment {
             String response = "Default";
             final StringBuilder builder = new StringBuilder();
             try {
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences",Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences",Context.MODE_PRIVATE);
                 String baseUrl = preferences.getString("baseUrl", null);
                 URL url = new URL(baseUrl+"studentapi/studentfees");
                 conn = (HttpURLConnection) url.openConnection();
@@ -129,6 +130,7 @@ public class FeesFragment extends Fragment {
                 }
                 response = builder.toString();
                 reader.close();
+                conn.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -143,6 +145,10 @@ public class FeesFragment extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             Log.d("FeesReport Result",response);
+            // A student who left the screen while it loaded has no use for the fees.
+            if (getActivity() == null) {
+                return;
+            }
             if(response.equals("Default"))
             {
                 progressDialog.dismiss();

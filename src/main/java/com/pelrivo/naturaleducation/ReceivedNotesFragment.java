@@ -145,7 +145,7 @@ public class ReceivedNotesFragment extends Fragment {
                             ((View) dayPicker).setVisibility(View.GONE);
                         }
 
-                        if("mMonthpicker".equals(datePickerField.getName()) || "mMonthSpinner".equals(datePickerField.getName())) {
+                        if("mMonthPicker".equals(datePickerField.getName()) || "mMonthSpinner".equals(datePickerField.getName())) {
 
                             datePickerField.setAccessible(true);
 
@@ -219,6 +219,7 @@ public class ReceivedNotesFragment extends Fragment {
 
     class ReceivedNotesData extends AsyncTask<String,String,String>{
         ProgressDialog dialog;
+        Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -241,7 +242,7 @@ public class ReceivedNotesFragment extends Fragment {
             StringBuilder builder = new StringBuilder();
             try {
 
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences",Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences",Context.MODE_PRIVATE);
                 String baseURL = preferences.getString("baseUrl",null);
                 String attachmentType = preferences.getString("attachmentType",null);
                 // The path is appended directly to the stored baseUrl, so that value must already
@@ -276,6 +277,7 @@ public class ReceivedNotesFragment extends Fragment {
                 }
                 result = builder.toString();
                 reader.close();
+                connection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -289,6 +291,10 @@ public class ReceivedNotesFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
            Log.d("Student Notes Result",s);
+            // A student who left the screen while it loaded has no use for the notes.
+            if (getActivity() == null) {
+                return;
+            }
             if(s.equals("Default")){
                 dialog.dismiss();
                 Toast.makeText(getActivity(),"Sorry, something went wrong",Toast.LENGTH_SHORT).show();

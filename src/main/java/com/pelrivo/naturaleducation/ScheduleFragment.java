@@ -157,14 +157,19 @@ public class ScheduleFragment extends Fragment {
     }
 
     /**
-     * Lint's ValidFragment check is suppressed because this non-static inner fragment takes its
-     * data through a constructor. The lists are passed by reference, not copied.
+     * Lint's ValidFragment check is suppressed because this fragment takes its data through a
+     * constructor. The lists are passed by reference, not copied. It is static with a public
+     * no-argument constructor so that a restore can re-create it; that copy shows an empty list.
      */
     @SuppressLint("ValidFragment")
-    public class Schedules extends Fragment {
+    public static class Schedules extends Fragment {
         ArrayList<String> lectureName, facultyName, scheduleTopic, lectureTime, timeDifference;
         Context context;
         String date;
+
+        public Schedules() {
+            this(null, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), null, new ArrayList<String>());
+        }
 
         public Schedules(Context context, ArrayList<String> lectureName, ArrayList<String> lectureTime, ArrayList<String> facultyName, ArrayList<String> scheduleTopic, String date, ArrayList<String> timeDifference) {
             this.context = context;
@@ -191,9 +196,13 @@ public class ScheduleFragment extends Fragment {
      * Same pattern as Schedules, applied to the exam lists. examID is not passed in.
      */
     @SuppressLint("ValidFragment")
-    public class Exams extends Fragment {
+    public static class Exams extends Fragment {
         ArrayList<String> examName, examSubjectName, examTotalMarks, examPassingMarks, examTopic, examTime, examDuration;
         Context context;
+
+        public Exams() {
+            this(null, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+        }
 
         public Exams(Context context, ArrayList<String> examName, ArrayList<String> examTime, ArrayList<String> examSubjectName, ArrayList<String> examDuration, ArrayList<String> examTotalMarks, ArrayList<String> examPassingMarks, ArrayList<String> examTopic) {
             this.context = context;
@@ -220,6 +229,7 @@ public class ScheduleFragment extends Fragment {
     public class LoadTask extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
         String date;
+        Context context = getActivity();
 
         public LoadTask(String date) {
             // The input is the label text, so the label format and this conversion must agree.
@@ -245,7 +255,7 @@ public class ScheduleFragment extends Fragment {
             String result = "Default";
             StringBuilder total = new StringBuilder();
             try {
-                SharedPreferences prefs = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                 // The path is appended with no separator, so the stored baseUrl must end in a
                 // slash. A missing key yields a URL starting with "null", which fails as
                 // malformed.
@@ -292,6 +302,10 @@ public class ScheduleFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("Schedule Result", s);
+            // A student who left the screen while it loaded has no use for the day's lists.
+            if (getActivity() == null) {
+                return;
+            }
             // "Default" means the request threw before completing. The lists and tab listeners
             // from the previous load stay as they were.
             if (s.equals("Default")) {

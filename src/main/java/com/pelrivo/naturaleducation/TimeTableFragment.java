@@ -48,7 +48,7 @@ public class TimeTableFragment extends Fragment {
 
     private View view;
     private DateSet dateSet;
-    private static Context context;
+    private Context context;
     private Calendar mCalendar;
     private int calendar_day, calendar_month, calendar_year;
     private CalendarView calendarView;
@@ -202,6 +202,8 @@ public class TimeTableFragment extends Fragment {
                     Log.d("TimeTable StatusCode", String.valueOf(connection.getResponseCode()));
                 }
                 responseString = stringBuilder.toString();
+                bufferedReader.close();
+                connection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

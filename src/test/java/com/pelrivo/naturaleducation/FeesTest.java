@@ -51,6 +51,13 @@ public class FeesTest extends PortalTest {
         assertEquals(Arrays.asList("Remaining Fees Details|", "No Remaining Fees|"), rows(list));
     }
 
+    @Test
+    public void leavingFeesWhileTheyLoadShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Fees", "Profile");
+        assertEquals("Asha Rao", ((TextView) main.findViewById(R.id.profile_fragment_studentName)).getText().toString());
+    }
+
     private static String day(int offset) {
         return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("dd, MMM yyyy", Locale.ENGLISH));
     }

@@ -1,6 +1,7 @@
 package com.pelrivo.naturaleducation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.pelrivo.portal.PortalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +74,36 @@ public class HomeTest extends PortalTest {
         Activity page = next(main, FacultyDetailsView.class);
         assertEquals("Sunita Iyer", ((TextView) page.findViewById(R.id.faculty_details_view_facultyName)).getText().toString());
         assertEquals("Female", ((TextView) page.findViewById(R.id.faculty_details_view_gender)).getText().toString());
+    }
+
+    @Test
+    public void facultiesOfAPortalWithNoFacultiesShowTheEmptyView() {
+        // A second stand-in, for an institute with no faculties, answers a null list.
+        PortalServer empty = PortalServer.start(0);
+        empty.data().remove("faculties");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(empty.port()));
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.home_activity_facultyDetails).performClick();
+            FacultyDetails faculties = next(home, FacultyDetails.class);
+            assertSame(faculties.findViewById(R.id.faculty_details_emptyView),
+                    ((ListView) faculties.findViewById(R.id.faculty_details_lists)).getEmptyView());
+
+            View section = openSection(signIn("asha.rao", "asha@123"), "Faculties").getView();
+            assertSame(section.findViewById(R.id.faculty_details_emptyView),
+                    ((ListView) section.findViewById(R.id.faculty_details_lists)).getEmptyView());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            empty.stop();
+        }
+    }
+
+    @Test
+    public void leavingFacultiesWhileTheyLoadShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Faculties", "Profile");
+        assertEquals("Asha Rao", ((TextView) main.findViewById(R.id.profile_fragment_studentName)).getText().toString());
     }
 
     @Test

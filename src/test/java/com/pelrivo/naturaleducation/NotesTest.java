@@ -98,6 +98,13 @@ public class NotesTest extends PortalTest {
                 + ((ViewGroup) note.findViewById(R.id.received_notes_child_files)).getChildCount());
     }
 
+    @Test
+    public void leavingNotesWhileTheyLoadShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Notes", "Profile");
+        assertEquals("Asha Rao", ((TextView) main.findViewById(R.id.profile_fragment_studentName)).getText().toString());
+    }
+
     /** Makes Download/ as a device has it, and drops FileProvider's roots cached by an earlier test. */
     static File downloadFolder() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");

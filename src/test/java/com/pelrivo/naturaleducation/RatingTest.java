@@ -49,6 +49,13 @@ public class RatingTest extends PortalTest {
         assertTrue(rating.isFinishing());
     }
 
+    @Test
+    public void leavingFacultyRatingsWhileTheyLoadShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Faculty ratings", "Profile");
+        assertEquals("Asha Rao", ((TextView) main.findViewById(R.id.profile_fragment_studentName)).getText().toString());
+    }
+
     /** Signs in, opens Faculty ratings, checks the listed faculties and taps the first one. */
     private static FacultyRatingsActivity ratingScreen() {
         MainActivity main = signIn("asha.rao", "asha@123");

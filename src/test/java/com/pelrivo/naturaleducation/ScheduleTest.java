@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,24 @@ public class ScheduleTest extends PortalTest {
         assertEquals("No Lectures", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lectures(main).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.schedule_or_exam_EmptyView).getVisibility());
+    }
+
+    @Test
+    public void leavingScheduleWhileItLoadsShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Schedule", "Profile");
+        assertEquals("Asha Rao", text(main, R.id.profile_fragment_studentName));
+    }
+
+    @Test
+    public void mainScreenComesBackAfterScheduleWasShown() {
+        signIn("asha.rao", "asha@123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        openSection(controller.get(), "Schedule");
+        controller.recreate();
+        idle();
+        assertEquals("Asha Rao", text(controller.get(), R.id.profile_fragment_studentName));
     }
 
     @Test

@@ -90,6 +90,11 @@ public class PortalServer {
         return server.getAddress().getPort();
     }
 
+    /** The data it answers from, read from the data file; a test may change it. */
+    public JSONObject data() {
+        return data;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -394,7 +399,8 @@ public class PortalServer {
                     .put("imagepath", imageUrl(base, f.optString("image")))
                     .put("description", f.optString("description")));
         }
-        return new JSONObject().put("status", true).put("facultyprofile", list);
+        // An institute with no faculties answers a null list.
+        return new JSONObject().put("status", true).put("facultyprofile", list.length() == 0 ? JSONObject.NULL : list);
     }
 
     private JSONObject facultyLists(String base) throws JSONException {
