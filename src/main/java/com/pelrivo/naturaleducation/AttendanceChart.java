@@ -177,6 +177,7 @@ public class AttendanceChart extends Fragment {
         int present;
         int absent;
         int leave;
+        Context context = getActivity();
 
 
         @Override
@@ -187,7 +188,7 @@ public class AttendanceChart extends Fragment {
             progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(AttendanceChart.this.getActivity(),R.drawable.progressdialog));
             progressDialog.setMessage("Loading...");
             // The dialog is dismissed in both branches of onPostExecute, so every finished request
-            // closes it.
+            // of a screen still shown closes it.
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
@@ -205,7 +206,7 @@ public class AttendanceChart extends Fragment {
 
             try {
                 //Create a URL object holding our url
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
 
                 // A missing baseUrl becomes the text "null" in the URL, which fails as malformed
                 // and leaves "Default".
@@ -256,6 +257,7 @@ public class AttendanceChart extends Fragment {
 
                 response = sb.toString();
                 reader.close();
+                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -270,6 +272,10 @@ public class AttendanceChart extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             Log.d("AttendanceChart Result",response);
+            // A student who left the screen while it loaded has no use for the chart.
+            if (getActivity() == null) {
+                return;
+            }
 
             /*{"attendence":{"l":"0","a":"0","p":"0"}}*/
 

@@ -66,8 +66,9 @@ public class AttendanceReport extends Fragment {
     private String mainJson;
     private Calendar calendar;
     /**
-     * month and currentSelectedMonth are 1-based (1..12). year is that of the loaded month. day is
-     * today's day of month.
+     * month and currentSelectedMonth are 1-based (1..12). currentSelectedMonth and year are those of
+     * the month held in mainJson, and 0 and this year until one has loaded. day is today's day of
+     * month.
      */
     private int month, year, currentSelectedMonth, day;
     private SharedPreferences preferences;
@@ -98,7 +99,7 @@ public class AttendanceReport extends Fragment {
         day = calendar.get(Calendar.DATE);
         // Calendar.MONTH is zero-based, so +1 makes March 3. The request key is then "3-<year>",
         // with no zero padding.
-        currentSelectedMonth = month = (calendar.get(Calendar.MONTH) + 1);
+        month = (calendar.get(Calendar.MONTH) + 1);
         year = calendar.get(Calendar.YEAR);
         // The first load is for the current month, with today's rows listed.
         checkConnection(String.valueOf(month) + "-" + String.valueOf(year), day);
@@ -118,10 +119,8 @@ public class AttendanceReport extends Fragment {
                     LoadJsonData(mainJson, selectedDay);
                 } else {
 
-                    // This is updated before the fetch finishes, so a click arriving in between is
-                    // treated as the new month and reads the cached JSON.
-                    currentSelectedMonth = selectedMonth;
-                    year = selectedYear;
+                    // The loaded month and year change only when the fetch succeeds, so a click
+                    // arriving in between, or after a failed fetch, fetches the month again.
                     String monthandyear = String.valueOf(selectedMonth) + "-" + String.valueOf(selectedYear);
                     checkConnection(monthandyear, selectedDay);
                 }
@@ -166,9 +165,8 @@ public class AttendanceReport extends Fragment {
             builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Retry passes the fragment's day field, today's date, not the day this call
-                    // received.
-                    checkConnection(monthandyear, AttendanceReport.this.day);
+                    // Retry asks again for the day this call received.
+                    checkConnection(monthandyear, day);
                 }
             });
             builder.show();
@@ -530,6 +528,7 @@ public class AttendanceReport extends Fragment {
         ProgressDialog progressDialog;
         String monthandyear;
         int day;
+        Context context = getActivity();
 
         public LoadMonth(String monthandyear, int day) {
             this.monthandyear = monthandyear;
@@ -557,7 +556,7 @@ public class AttendanceReport extends Fragment {
             HttpURLConnection urlConnection;
 
             try {
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", 0);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", 0);
                 String baseUrl = preferences.getString("baseUrl", null);
                 URL url = new URL(baseUrl + "studentapi/studentattendancedetails");
                 String params1;
@@ -592,6 +591,7 @@ public class AttendanceReport extends Fragment {
                 // LoadJsonData, fails to parse, and goes to AccessDenied.
                 jsonString = builder.toString();
                 br.close();
+                urlConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -604,13 +604,19 @@ public class AttendanceReport extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A student who left the screen while it loaded has no use for the month.
+            if (getActivity() == null) {
+                return;
+            }
             if (s.equals("Default")) {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Sorry, something Went Wrong", Toast.LENGTH_LONG).show();
             } else {
                 progressDialog.dismiss();
-                // Cached for later day clicks in the same month.
+                // Cached, with its month and year, for later day clicks in the same month.
                 mainJson = s;
+                currentSelectedMonth = Integer.parseInt(monthandyear.split("-")[0]);
+                year = Integer.parseInt(monthandyear.split("-")[1]);
                 LoadJsonData(mainJson, day);
             }
         }

@@ -157,6 +157,7 @@ public class ExamChart extends Fragment {
         ProgressDialog progressDialog;
         ArrayList<String> examName;
         ArrayList<Integer> marks,index;
+        Context context = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -177,7 +178,7 @@ public class ExamChart extends Fragment {
             BufferedReader bufferedReader;
 
             try {
-                SharedPreferences sharedPreferences=getActivity().getSharedPreferences("CCSPreferences",Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences=context.getSharedPreferences("CCSPreferences",Context.MODE_PRIVATE);
                 String baseUrl=sharedPreferences.getString("baseUrl",null);
                 URL link = new URL(baseUrl+"studentapi/examresults");
                 httpURLConnection = (HttpURLConnection) link.openConnection();
@@ -215,6 +216,7 @@ public class ExamChart extends Fragment {
                 }
                 jsonResult= stringBuilder.toString();
                 bufferedReader.close();
+                httpURLConnection.disconnect();
 
 
 
@@ -232,6 +234,10 @@ public class ExamChart extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("ExamChart Result ",s);
+            // A student who left the screen while it loaded has no use for the chart.
+            if (getActivity() == null) {
+                return;
+            }
             // The sentinel means the request failed; no parsing is attempted.
             if (s.equals("Default"))
             {
@@ -260,9 +266,8 @@ public class ExamChart extends Fragment {
                         if (eachObject.getInt("examType")==1 || eachObject.getInt("examType")==2)
                         {
                             // Integer percentage, truncated: 37 of 40 gives 3700/40 = 92. A
-                            // totalMarks of 0 throws ArithmeticException, which the JSONException
-                            // handler does not catch.
-                            int resultPercentage=((eachObject.getInt("obtainMarks")*100)/eachObject.getInt("totalMarks"));
+                            // totalMarks of 0 gives 0, as a missed exam does.
+                            int resultPercentage=eachObject.getInt("totalMarks")==0 ? 0 : ((eachObject.getInt("obtainMarks")*100)/eachObject.getInt("totalMarks"));
                             // temp always equals the list size, so add(temp, ...) appends.
                             marks.add(temp,resultPercentage);
                             examName.add(temp,eachObject.getString("examName"));

@@ -103,10 +103,9 @@ public class ExamChartForAllStudent extends AppCompatActivity {
         ArrayList<String> studentName;
         ArrayList<Integer> marks,index;
         /**
-         * One color per result, indexed like the entries. A result at index 300 or beyond throws
-         * ArrayIndexOutOfBoundsException, which is not caught here.
+         * One color per result, indexed like the entries. Sized to the results of each response.
          */
-        int colorArray[]=new int[300];
+        int colorArray[];
         int temp=0;
         @Override
         protected void onPreExecute() {
@@ -152,6 +151,7 @@ public class ExamChartForAllStudent extends AppCompatActivity {
                 }
                 jsonResult= stringBuilder.toString();
                 bufferedReader.close();
+                httpURLConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -187,6 +187,7 @@ public class ExamChartForAllStudent extends AppCompatActivity {
                 try {
                     JSONObject jsonObject=new JSONObject(s);
                     JSONArray jsonArray=jsonObject.getJSONArray("examResult");
+                    colorArray=new int[jsonArray.length()];
 
 
 
@@ -285,8 +286,7 @@ public class ExamChartForAllStudent extends AppCompatActivity {
 
             BarDataSet barDataSet1 = new BarDataSet(valueSet1, "Marks");
             Log.d("BarDataSet ",String.valueOf(barDataSet1));
-            // The whole 300-slot array is passed in. Entry i takes colorArray[i], and unused slots
-            // beyond the entry count are never shown.
+            // The array has one slot per entry, and entry i takes colorArray[i].
             barDataSet1.setColors(colorArray);
             ArrayList<BarDataSet> dataSets = new ArrayList<>();
             dataSets.add(barDataSet1);

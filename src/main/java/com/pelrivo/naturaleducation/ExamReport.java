@@ -157,6 +157,7 @@ public class ExamReport extends Fragment {
     public class LoadExamReports extends AsyncTask<String, String, String> {
 
         ProgressDialog progressDialog;
+        Context context = getActivity();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -179,7 +180,7 @@ public class ExamReport extends Fragment {
             String getResponse="Default";
             try {
 
-                    SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                     String baseUrl = preferences.getString("baseUrl",null);
 
                     URL url = new URL(baseUrl+"studentapi/examresults");
@@ -220,6 +221,7 @@ public class ExamReport extends Fragment {
 
                     getResponse = response.toString();
                     in.close();
+                    urlConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -234,8 +236,12 @@ public class ExamReport extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("ExamReport Result ",s);
+            // A student who left the screen while it loaded has no use for the results.
+            if (getActivity() == null) {
+                return;
+            }
             // Both branches dismiss the progress dialog before doing anything else, so it never
-            // stays on screen after a reply.
+            // stays on screen after a reply to a screen still shown.
             if(s.equals("Default")){
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Sorry, something went wrong", Toast.LENGTH_SHORT).show();

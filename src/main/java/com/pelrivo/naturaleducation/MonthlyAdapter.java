@@ -104,6 +104,8 @@ public class MonthlyAdapter extends BaseAdapter {
     String file;
     class Download extends AsyncTask<String,String,String> {
         ProgressDialog progressDialog;
+        // This download's own file, which its notification names and opens.
+        String file;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -117,6 +119,7 @@ public class MonthlyAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... strings) {
             String result="true";
+            file=strings[1];
             try {
                 URL url=new URL(strings[0]);
                 URLConnection connection=url.openConnection();

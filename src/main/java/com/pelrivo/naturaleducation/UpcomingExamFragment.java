@@ -210,6 +210,8 @@ public class UpcomingExamFragment extends Fragment {
                     Log.d("Login StatusCode", String.valueOf(httpURLConnection.getResponseCode()));
                 }
                 result = stringBuilder.toString();
+                bufferedReader.close();
+                httpURLConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

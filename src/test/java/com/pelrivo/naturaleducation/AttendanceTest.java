@@ -1,9 +1,12 @@
 package com.pelrivo.naturaleducation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +19,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.pelrivo.naturaleducation.calendarView.CalendarView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -171,6 +175,45 @@ public class AttendanceTest extends PortalTest {
     public void dailyAttendanceOfTheMonth() {
         checkMonth("rohan.shetty", "rohan@123", ROHAN, false,
                 Arrays.asList("Present \n 0", "Absent \n 0", "Leave \n 0", "Total \n 0", "% \n 0"));
+    }
+
+    @Test
+    public void aDayOfAMonthThatFailedToLoadShowsThatMonthsRows() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        openSection(main, "Attendance");
+        CalendarView calendar = main.findViewById(R.id.attendance_report_calenderView);
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        // Offline, the student goes back to the month of the Physics class 35 days ago and taps
+        // its day, closes the "No Internet Connection" alert, and taps the day again once online.
+        LocalDate earlier = day(ASHA[9]);
+        for (YearMonth month = YearMonth.from(TODAY); month.isAfter(YearMonth.from(earlier)); month = month.minusMonths(1)) {
+            cell(calendar, "<").performClick();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        cell(calendar, String.valueOf(earlier.getDayOfMonth())).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        cell(calendar, String.valueOf(earlier.getDayOfMonth())).performClick();
+        idle();
+        assertEquals(expectedRows(ASHA, earlier, true), shownRows(main.findViewById(R.id.attendance_report_MonthAndYearList), true));
+    }
+
+    @Test
+    public void leavingAnAttendanceTabWhileItLoadsShowsTheOtherTab() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        openSection(main, "Attendance");
+        View report = main.findViewById(R.id.attendance_report_fragment_report);
+        View chart = main.findViewById(R.id.attendance_report_fragment_chart);
+
+        leaveWhileLoading(chart, report);
+        assertEquals(expectedRows(ASHA, TODAY, true), shownRows(main.findViewById(R.id.attendance_report_MonthAndYearList), true));
+        chart.performClick();
+        idle();
+        leaveWhileLoading(report, chart);
+        assertEquals(Arrays.asList("Present", "Absent", "Leave"),
+                ((BarChart) main.findViewById(R.id.attendance_chart_BarChart)).getData().getXVals());
     }
 
     @Test

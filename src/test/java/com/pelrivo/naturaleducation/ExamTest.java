@@ -122,6 +122,54 @@ public class ExamTest extends PortalTest {
     }
 
     @Test
+    public void aClassWideExamChartsEveryCandidate() {
+        MainActivity main = signIn("rohan.shetty", "rohan@123");
+        openSection(main, "Exam report");
+        int position = 0;
+        while (!text(row(main, position), R.id.exam_report_adapter_examName).equals("Unit Test 3")) {
+            position++;
+        }
+        row(main, position).performClick();
+        ExamChartForAllStudent chart = next(main, ExamChartForAllStudent.class);
+
+        // Rohan, Kabir and the 320 other candidates of the class, each with a bar.
+        BarChart bars = chart.findViewById(R.id.exam_chart_report_for_all_student_BarChart);
+        BarDataSet set = bars.getData().getDataSets().get(0);
+        assertEquals(322, set.getYVals().size());
+        assertEquals(Arrays.asList(Color.GREEN, Color.BLUE),
+                Arrays.asList(set.getColor(bars.getData().getXVals().indexOf("Rohan Shetty")), set.getColor(321)));
+    }
+
+    @Test
+    public void chartTabShowsAnExamWithoutMarksAtZero() {
+        MainActivity main = signIn("rohan.shetty", "rohan@123");
+        openSection(main, "Exam report");
+        main.findViewById(R.id.exam_report_fragment_ExamChart).performClick();
+        idle();
+
+        // Today's Practice Quiz gives no marks (total 0); today's Class Test gave 14 of 25.
+        List<Object> shown = chart((BarChart) main.findViewById(R.id.exam_chart_BarChart));
+        int exams = shown.size() / 2;
+        assertEquals(Arrays.asList("Practice Quiz", "Class Test", 0f, 56f),
+                Arrays.asList(shown.get(0), shown.get(1), shown.get(exams), shown.get(exams + 1)));
+    }
+
+    @Test
+    public void leavingAnExamTabWhileItLoadsShowsTheOtherTab() {
+        MainActivity main = examReport();
+        View report = main.findViewById(R.id.exam_report_fragment_ExamReport);
+        View chart = main.findViewById(R.id.exam_report_fragment_ExamChart);
+
+        leaveWhileLoading(chart, report);
+        assertEquals("Unit Test 3", text(row(main, 0), R.id.exam_report_adapter_examName));
+        chart.performClick();
+        idle();
+        leaveWhileLoading(report, chart);
+        List<Object> shown = chart((BarChart) main.findViewById(R.id.exam_chart_BarChart));
+        assertEquals(Arrays.asList("Unit Test 3", 84f), Arrays.asList(shown.get(0), shown.get(shown.size() / 2)));
+    }
+
+    @Test
     public void chartTabShowsOwnPercentagesBetweenTheChosenDates() {
         MainActivity main = examReport();
         main.findViewById(R.id.exam_report_fragment_ExamChart).performClick();

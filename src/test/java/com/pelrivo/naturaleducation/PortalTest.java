@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -93,6 +94,19 @@ public abstract class PortalTest {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         openSection(main, section);
         openSection(main, next);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        idle();
+    }
+
+    /** As above, within a section: picks a tab and, before its loads finish, the next tab. */
+    protected static void leaveWhileLoading(View tab, View next) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tab.performClick();
+        idle();
+        next.performClick();
+        idle();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         held.forEach(Runnable::run);
         idle();

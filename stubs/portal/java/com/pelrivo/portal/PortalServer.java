@@ -480,6 +480,12 @@ public class PortalServer {
                             .put("obtainMarks", result.opt("marks")));
                 }
             }
+            // A class-wide exam's other candidates, who have no account here: numbered, with marks
+            // counting up to the total.
+            for (int i = 1; i <= exam.optInt("otherCandidates"); i++) {
+                list.put(new JSONObject().put("studentId", 1000 + i).put("studentName", "Candidate " + i)
+                        .put("obtainMarks", i % (exam.optInt("totalMarks") + 1)));
+            }
         }
         return new JSONObject().put("examResult", list);
     }
