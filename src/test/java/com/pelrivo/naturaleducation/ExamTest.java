@@ -123,7 +123,7 @@ public class ExamTest extends PortalTest {
 
     @Test
     public void aClassWideExamChartsEveryCandidate() {
-        MainActivity main = signIn("rohan.shetty", "rohan@123");
+        MainActivity main = signIn("rohan.shetty", "rohan&123");
         openSection(main, "Exam report");
         int position = 0;
         while (!text(row(main, position), R.id.exam_report_adapter_examName).equals("Unit Test 3")) {
@@ -142,7 +142,7 @@ public class ExamTest extends PortalTest {
 
     @Test
     public void chartTabShowsAnExamWithoutMarksAtZero() {
-        MainActivity main = signIn("rohan.shetty", "rohan@123");
+        MainActivity main = signIn("rohan.shetty", "rohan&123");
         openSection(main, "Exam report");
         main.findViewById(R.id.exam_report_fragment_ExamChart).performClick();
         idle();

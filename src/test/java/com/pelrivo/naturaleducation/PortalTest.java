@@ -90,23 +90,19 @@ public abstract class PortalTest {
      * who changes their mind; then lets every held load finish.
      */
     protected static void leaveWhileLoading(MainActivity main, String section, String next) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        openSection(main, section);
-        openSection(main, next);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        held.forEach(Runnable::run);
-        idle();
+        leaveWhileLoading(() -> openSection(main, section), () -> openSection(main, next));
     }
 
     /** As above, within a section: picks a tab and, before its loads finish, the next tab. */
     protected static void leaveWhileLoading(View tab, View next) {
+        leaveWhileLoading(() -> { tab.performClick(); idle(); }, () -> { next.performClick(); idle(); });
+    }
+
+    private static void leaveWhileLoading(Runnable open, Runnable leave) {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        tab.performClick();
-        idle();
-        next.performClick();
-        idle();
+        open.run();
+        leave.run();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         held.forEach(Runnable::run);
         idle();
