@@ -83,6 +83,7 @@ public class MonthlyReportFragment extends Fragment {
      */
     public class MonthlyReportData extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -101,7 +102,7 @@ public class MonthlyReportFragment extends Fragment {
             String response = "Default";
             StringBuilder builder = new StringBuilder();
             try {
-                SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                 String baseUrl = preferences.getString("baseUrl", null);
                 URL url = new URL(baseUrl + "studentapi/monthlyreports");
                 conn = (HttpURLConnection) url.openConnection();
@@ -125,6 +126,7 @@ public class MonthlyReportFragment extends Fragment {
                 }
                 response = builder.toString();
                 reader.close();
+                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -137,6 +139,10 @@ public class MonthlyReportFragment extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             Log.d("MonthlyReport Result", response);
+            // A student who left the screen while it loaded has no use for the reports.
+            if (getActivity() == null) {
+                return;
+            }
             progressDialog.dismiss();
             if (response.equals("Default")) {
                 Toast.makeText(getActivity(), "Sorry, something went wrong", Toast.LENGTH_SHORT).show();

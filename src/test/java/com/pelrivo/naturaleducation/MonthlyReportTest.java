@@ -52,4 +52,11 @@ public class MonthlyReportTest extends PortalTest {
     private static String report(int monthsAgo) {
         return "Report For (" + YearMonth.now().minusMonths(monthsAgo).format(DateTimeFormatter.ofPattern("yyyy-MMM", Locale.ENGLISH)) + ")";
     }
+
+    @Test
+    public void leavingMonthlyReportsWhileTheyLoadShowsTheNextSection() {
+        MainActivity main = signIn("asha.rao", "asha@123");
+        leaveWhileLoading(main, "Monthly report", "Profile");
+        assertEquals("Asha Rao", ((TextView) main.findViewById(R.id.profile_fragment_studentName)).getText().toString());
+    }
 }
