@@ -91,7 +91,6 @@ public class MonthlyAdapter extends BaseAdapter {
                 System.out.println(Url.get(i).toString());
                 new Download().execute(preferences.getString("baseUrl",null)+Url.get(i).toString(),
                         fileName);
-                file= fileName;
             }
         });
         return view;
@@ -101,7 +100,6 @@ public class MonthlyAdapter extends BaseAdapter {
         TextView FileName;
         Button Download;
     }
-    String file;
     class Download extends AsyncTask<String,String,String> {
         ProgressDialog progressDialog;
         // This download's own file, which its notification names and opens.
