@@ -57,7 +57,7 @@ public class AttendanceChart extends Fragment {
     /**
      * Day used for the default start date, the first of the current month.
      */
-    int tempDate = 1;
+    int firstDayOfMonth = 1;
     DateSet dateSet = new DateSet();
 
     @Override
@@ -108,7 +108,7 @@ public class AttendanceChart extends Fragment {
         currentyear = cal.get(Calendar.YEAR);
 
 //        Start date defaults to the first of the current month, end date to today
-        startDateButton.setText(dateSet.DateToFormatMDYtoDMY((currentmonth+1)+"/"+tempDate+"/"+currentyear,0));
+        startDateButton.setText(dateSet.DateToFormatMDYtoDMY((currentmonth+1)+"/"+firstDayOfMonth+"/"+currentyear,0));
         endDateButton.setText(dateSet.DateToFormatMDYtoDMY((currentmonth+1)+"/"+currentdate+"/"+currentyear,0));
 
 //OnClick Method to startDate and endDateButton
@@ -245,7 +245,7 @@ public class AttendanceChart extends Fragment {
 
                 // A non-200 status that does not throw leaves the body empty, which then fails
                 // JSON parsing below.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     while ((line=reader.readLine()) != null){
                         sb.append(line);
@@ -288,21 +288,21 @@ public class AttendanceChart extends Fragment {
                 progressDialog.dismiss();
                 try {
 
-                    JSONObject attendance = new JSONObject(response);
-                    JSONObject attendance2 = attendance.getJSONObject("attendence");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject attendance = json.getJSONObject("attendence");
 
                     // Counts arrive as numeric strings and are kept in fields for getDataSet to
                     // read.
-                    absent = Integer.parseInt(attendance2.getString("a"));
-                    present = Integer.parseInt(attendance2.getString("p"));
-                    leave = Integer.parseInt(attendance2.getString("l"));
+                    absent = Integer.parseInt(attendance.getString("a"));
+                    present = Integer.parseInt(attendance.getString("p"));
+                    leave = Integer.parseInt(attendance.getString("l"));
 
 
                     // With all counts zero the chart is not touched, so any chart from an earlier
                     // range stays visible.
-                    if (Integer.parseInt(attendance2.getString("a")) == 0
-                            && Integer.parseInt(attendance2.getString("p")) == 0
-                            && Integer.parseInt(attendance2.getString("l")) == 0) {
+                    if (Integer.parseInt(attendance.getString("a")) == 0
+                            && Integer.parseInt(attendance.getString("p")) == 0
+                            && Integer.parseInt(attendance.getString("l")) == 0) {
 
                         Toast.makeText(AttendanceChart.this.getActivity(), "No Lectures Between Two Dates", Toast.LENGTH_LONG).show();
 

@@ -84,9 +84,8 @@ public class AttendanceReport extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(true);
-        // Mode 0 is Context.MODE_PRIVATE. studentID, baseUrl and attendanceType are read from this
-        // file throughout.
-        preferences = getActivity().getSharedPreferences("CCSPreferences", 0);
+        // studentID, baseUrl and attendanceType are read from this file throughout.
+        preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
         view = inflater.inflate(R.layout.attendance_report, container, false);
         attendanceListView = (ListView) view.findViewById(R.id.attendance_report_MonthAndYearList);
         presentTV = (TextView) view.findViewById(R.id.attendance_report_present);
@@ -178,8 +177,7 @@ public class AttendanceReport extends Fragment {
     /**
      * Formats a date-time string as "hh:mm aa" after adding the given number of days
      */
-    String formatTime(String dateTime, int day) {
-        String timeInString;
+    String formatTime(String dateTime, int days) {
 
         final Calendar calendar = Calendar.getInstance();
         SimpleDateFormat DateFormat = new SimpleDateFormat(
@@ -194,13 +192,11 @@ public class AttendanceReport extends Fragment {
             e.printStackTrace();
         }
 
-        calendar.add(Calendar.DATE, day);
+        calendar.add(Calendar.DATE, days);
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
-        timeInString = sdf.format(calendar.getTime());
-
-        return timeInString;
+        return sdf.format(calendar.getTime());
 
 
     }
@@ -233,7 +229,7 @@ public class AttendanceReport extends Fragment {
                 if (jObjAttendanceDetails.optJSONObject("studentAttendanceDetails") == null) {
                     attendanceListView.setEmptyView(view.findViewById(R.id.attendance_report_emptyView));
                 } else {
-                    SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                     String studentID = preferences.getString("studentID", null);
 
 
@@ -252,8 +248,8 @@ public class AttendanceReport extends Fragment {
                         Iterator<String> dateKeys = studentDateDetails.keys();
 
                         while (dateKeys.hasNext()) {
-                            String date = dateKeys.next();
-                            JSONObject studentTimeDetails = studentDateDetails.getJSONObject(date).getJSONObject("schduleTime");
+                            String dayKey = dateKeys.next();
+                            JSONObject studentTimeDetails = studentDateDetails.getJSONObject(dayKey).getJSONObject("schduleTime");
                             Iterator<String> timeKeys = studentTimeDetails.keys();
 
 
@@ -279,9 +275,9 @@ public class AttendanceReport extends Fragment {
                                 try {
                                     final Calendar calendar = Calendar.getInstance();
                                     SimpleDateFormat DateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-                                    java.util.Date date1 = DateFormat.parse(dateSet
+                                    java.util.Date date = DateFormat.parse(dateSet
                                             .DateToFormatYMDHMSToDMY(studentTimeDetails.getJSONObject(timeKey).getJSONObject("Date").getString("date"), 0));
-                                    calendar.setTime(date1);
+                                    calendar.setTime(date);
                                     eventDay.setDay(calendar);
                                     eventDayDetails.setAttendanceStatus(studentTimeDetails.getJSONObject(timeKey).getString("Attendance"));
                                     eventDayDetailsList.add(eventDayDetails);
@@ -298,12 +294,12 @@ public class AttendanceReport extends Fragment {
                             // The day key must be a numeric day of month: "05" parses to 5. A
                             // non-numeric key throws NumberFormatException, which is not caught
                             // here.
-                            if (Integer.parseInt(date) == day) {
+                            if (Integer.parseInt(dayKey) == day) {
                                 // Second pass over the same slots, filling list rows only for the
                                 // selected day.
-                                Iterator<String> dateKeys1 = studentTimeDetails.keys();
-                                while (dateKeys1.hasNext()) {
-                                    String timeKey = dateKeys1.next();
+                                Iterator<String> selectedDayTimeKeys = studentTimeDetails.keys();
+                                while (selectedDayTimeKeys.hasNext()) {
+                                    String timeKey = selectedDayTimeKeys.next();
                                     String dateTime = studentTimeDetails.
                                             getJSONObject(timeKey).getJSONObject("Date").getString("date");
 
@@ -334,8 +330,8 @@ public class AttendanceReport extends Fragment {
                     calendarView.setEvents(eventDays);
                 }
 
-                // Guards against division by zero. Present 7 of total 9 gives "77.78". The default
-                // locale decides the decimal separator.
+                // Guards against a NaN percentage when total is 0. Present 7 of total 9 gives
+                // "77.78". The default locale decides the decimal separator.
                 if (total != 0) {
                     presentPercentage = String.format("%.2f", (float) (present * 100) / total);
                 } else {
@@ -388,7 +384,7 @@ public class AttendanceReport extends Fragment {
                     percentageTV.setText("% \n 0");
                     attendanceListView.setEmptyView(view.findViewById(R.id.attendance_report_emptyView));
                 } else {
-                    SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                     String studentID = preferences.getString("studentID", null);
                     JSONObject studentAttendanceDetails = jObjAttendanceDetails.getJSONObject("studentAttendanceDetails").getJSONObject(studentID).getJSONObject("attendance");
 
@@ -522,10 +518,10 @@ public class AttendanceReport extends Fragment {
      */
 
     class LoadMonth extends AsyncTask<String, String, String> {
+        ProgressDialog progressDialog;
         /**
          * Carries the month key and day, so onPostExecute filters for the day that was asked for.
          */
-        ProgressDialog progressDialog;
         String monthandyear;
         int day;
         Context context = getActivity();
@@ -556,15 +552,15 @@ public class AttendanceReport extends Fragment {
             HttpURLConnection urlConnection;
 
             try {
-                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", 0);
+                SharedPreferences preferences = context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
                 String baseUrl = preferences.getString("baseUrl", null);
                 URL url = new URL(baseUrl + "studentapi/studentattendancedetails");
-                String params1;
+                String urlParameters;
 
                 // Form-encoded body without URL encoding, e.g.
                 // "studentId=12&month=3-2024&attendanceType=1". A missing preference is sent as
                 // the text "null".
-                params1 = "studentId=" + preferences.getString("studentID", null) +
+                urlParameters = "studentId=" + preferences.getString("studentID", null) +
                         "&month=" + monthandyear + "&attendanceType=" + preferences.getString("attendanceType", null);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -572,7 +568,7 @@ public class AttendanceReport extends Fragment {
                 urlConnection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
                 urlConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(params1);
+                wr.writeBytes(urlParameters);
                 wr.flush();
                 wr.close();
                 int responseCode = urlConnection.getResponseCode();

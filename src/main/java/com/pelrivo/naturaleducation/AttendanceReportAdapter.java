@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Class alloted for populating Attendance Report in Double Time
  */
 public class AttendanceReportAdapter extends BaseAdapter {
+    Context context;
+    LayoutInflater inflater;
     /**
      * Row data sits in three parallel lists that must share indexes. subject decides the count.
      */
-    Context context;
-    LayoutInflater inflater;
     ArrayList<String> status, time, subject;
 
 
@@ -91,8 +91,7 @@ public class AttendanceReportAdapter extends BaseAdapter {
                 foundSpace = true;
             }
         }
-        str = String.valueOf(charArray);
-        return str;
+        return String.valueOf(charArray);
     }
 
 }
