@@ -56,8 +56,8 @@ public class ExamChart extends Fragment {
      * Day of month used for the default start date, so the range opens on the 1st of the current
      * month.
      */
-    private int tempDate = 1;
-    private int date,month,yearr;
+    private int firstDayOfMonth = 1;
+    private int date,month,year;
     private Calendar calendar;
     @Nullable
     @Override
@@ -71,13 +71,13 @@ public class ExamChart extends Fragment {
         calendar = Calendar.getInstance();
         date = calendar.get(Calendar.DAY_OF_MONTH);
         month = calendar.get(Calendar.MONTH);
-        yearr = calendar.get(Calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
 
         // Calendar.MONTH is zero-based, hence month+1. Both labels are built as month/day/year and
         // passed through DateToFormatMDYtoDMY; doInBackground converts them back with
         // DateToFormatDMYtoMDY, so the two formats must stay paired.
-        startDateButton.setText(dateSet.DateToFormatMDYtoDMY((month+1)+"/"+tempDate+"/"+yearr,0));
-        endDateButton.setText(dateSet.DateToFormatMDYtoDMY((month+1)+"/"+date+"/"+yearr,0));
+        startDateButton.setText(dateSet.DateToFormatMDYtoDMY((month+1)+"/"+firstDayOfMonth+"/"+year,0));
+        endDateButton.setText(dateSet.DateToFormatMDYtoDMY((month+1)+"/"+date+"/"+year,0));
 
         final DatePickerDialog.OnDateSetListener startExamChartDate = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -103,13 +103,13 @@ public class ExamChart extends Fragment {
             public void onClick(View v) {
                 // Both pickers open at the date captured in onCreateView, not at the date
                 // currently shown on the button.
-                new DatePickerDialog(getActivity(),startExamChartDate,yearr,month,date).show();
+                new DatePickerDialog(getActivity(),startExamChartDate,year,month,date).show();
             }
         });
         endDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(getActivity(),endExamChartDate,yearr,month,date).show();
+                new DatePickerDialog(getActivity(),endExamChartDate,year,month,date).show();
             }
         });
         checkConnection();
@@ -255,25 +255,25 @@ public class ExamChart extends Fragment {
                     // is handed to AccessDenied below.
                     JSONObject jsonObject=new JSONObject(s);
                     JSONArray jsonArray=jsonObject.getJSONArray("examResult");
-                    int  temp=0;
+                    int  keptCount=0;
 
                     for (int i=0;i<jsonArray.length();i++)
                     {
                         JSONObject eachObject=jsonArray.getJSONObject(i);
 
-                        // Only examType 1 and 2 are plotted. temp counts only kept entries, so the
+                        // Only examType 1 and 2 are plotted. keptCount counts only kept entries, so the
                         // three lists stay aligned.
                         if (eachObject.getInt("examType")==1 || eachObject.getInt("examType")==2)
                         {
                             // Integer percentage, truncated: 37 of 40 gives 3700/40 = 92. A
                             // totalMarks of 0 gives 0, as a missed exam does.
                             int resultPercentage=eachObject.getInt("totalMarks")==0 ? 0 : ((eachObject.getInt("obtainMarks")*100)/eachObject.getInt("totalMarks"));
-                            // temp always equals the list size, so add(temp, ...) appends.
-                            marks.add(temp,resultPercentage);
-                            examName.add(temp,eachObject.getString("examName"));
+                            // keptCount always equals the list size, so add(keptCount, ...) appends.
+                            marks.add(keptCount,resultPercentage);
+                            examName.add(keptCount,eachObject.getString("examName"));
                             // 1-based positions; the chart code below does not read this list.
-                            index.add(temp,temp+1);
-                            temp++;
+                            index.add(keptCount,keptCount+1);
+                            keptCount++;
                         }
                     }
 
@@ -316,10 +316,9 @@ public class ExamChart extends Fragment {
          * getXAxisValues.
          */
         private List<BarDataSet> getDataSet() {
-            List<BarDataSet> datadet = null;
+            List<BarDataSet> dataSets = null;
             ArrayList<BarEntry> valueSet = new ArrayList<>();
-            // examName and marks are always appended together, so testing either size is
-            // equivalent.
+            // examName and marks are appended together in the loop.
             if (examName.size()<10)
             {
                 BarEntry barEntry;
@@ -340,9 +339,9 @@ public class ExamChart extends Fragment {
 
             BarDataSet barDataSet=new BarDataSet(valueSet,"Marks");
             barDataSet.setColor(Color.rgb(0, 155, 0));
-            datadet = new ArrayList<>();
-            datadet.add(barDataSet);
-            return datadet;
+            dataSets = new ArrayList<>();
+            dataSets.add(barDataSet);
+            return dataSets;
         }
         /**
          * Same 10-item cap as getDataSet, so each label has exactly one bar.

@@ -274,22 +274,22 @@ public class ExamChartForAllStudent extends AppCompatActivity {
         }
         private ArrayList<BarDataSet> getDataSet() {
 
-            ArrayList<BarEntry> valueSet1 = new ArrayList<>();
+            ArrayList<BarEntry> valueSet = new ArrayList<>();
 
             for (int i = 0; i < marks.size(); i++) {
-                    BarEntry barEntry1 = new BarEntry(marks.get(i), i);
-                    valueSet1.add(barEntry1);
+                    BarEntry barEntry = new BarEntry(marks.get(i), i);
+                    valueSet.add(barEntry);
 
 
 
             }
 
-            BarDataSet barDataSet1 = new BarDataSet(valueSet1, "Marks");
-            Log.d("BarDataSet ",String.valueOf(barDataSet1));
+            BarDataSet barDataSet = new BarDataSet(valueSet, "Marks");
+            Log.d("BarDataSet ",String.valueOf(barDataSet));
             // The array has one slot per entry, and entry i takes colorArray[i].
-            barDataSet1.setColors(colorArray);
+            barDataSet.setColors(colorArray);
             ArrayList<BarDataSet> dataSets = new ArrayList<>();
-            dataSets.add(barDataSet1);
+            dataSets.add(barDataSet);
             return dataSets;
         }
     }

@@ -50,7 +50,7 @@ public class ExamReport extends Fragment {
     private Calendar calendar;
     private int date;
     private int month;
-    private int yearr;
+    private int year;
     private int cDate = 1;
 
     @Nullable
@@ -67,19 +67,19 @@ public class ExamReport extends Fragment {
         calendar = Calendar.getInstance();
         date = calendar.get(Calendar.DATE);
         month = calendar.get(Calendar.MONTH);
-        yearr = calendar.get(Calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so it is raised by one to build an M/D/Y string. Month
         // index 2 and day 5 give "3/5/" followed by the year. The start button gets offset -15 and
         // the end button 0.
-        startDateButton.setText(dateSet.DateToFormatMDYtoDMY(((month+1)+"/"+date+"/"+yearr),-15));
-        endDateButton.setText(dateSet.DateToFormatMDYtoDMY(((month+1)+"/"+date+"/"+yearr),0));
+        startDateButton.setText(dateSet.DateToFormatMDYtoDMY(((month+1)+"/"+date+"/"+year),-15));
+        endDateButton.setText(dateSet.DateToFormatMDYtoDMY(((month+1)+"/"+date+"/"+year),0));
 
-        // DatePicker gives year, zero-based month and day as i, i1, i2. They are reordered to
+        // DatePicker gives year, zero-based month and day. They are reordered to
         // M/D/Y with the month raised by one, to match the string built for the initial dates.
         DatePickerDialog.OnDateSetListener startDateExamList = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                String startDate = (i1+1)+"/"+i2+"/"+i;
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                String startDate = (monthOfYear+1)+"/"+dayOfMonth+"/"+year;
                 startDateButton.setText(dateSet.DateToFormatMDYtoDMY(startDate,0));
                 // Every date pick starts a new load for the updated range.
                 checkConnection();
@@ -88,8 +88,8 @@ public class ExamReport extends Fragment {
 
         DatePickerDialog.OnDateSetListener endDateExamList = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                String endDate = (i1+1)+"/"+i2+"/"+i;
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                String endDate = (monthOfYear+1)+"/"+dayOfMonth+"/"+year;
                 endDateButton.setText(dateSet.DateToFormatMDYtoDMY(endDate,0));
                 checkConnection();
             }
@@ -100,7 +100,7 @@ public class ExamReport extends Fragment {
             public void onClick(View v) {
                // The picker opens on the date captured when the view was created, not on the date
                // the button currently shows.
-               DatePickerDialog dialogStart = new DatePickerDialog(getActivity(), startDateExamList,yearr, month,date);
+               DatePickerDialog dialogStart = new DatePickerDialog(getActivity(), startDateExamList,year, month,date);
                dialogStart.show();
             }
         });
@@ -108,7 +108,7 @@ public class ExamReport extends Fragment {
         endDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog dialogEnd = new DatePickerDialog(getActivity(), endDateExamList,yearr, month,date);
+                DatePickerDialog dialogEnd = new DatePickerDialog(getActivity(), endDateExamList,year, month,date);
                 dialogEnd.show();
             }
         });
@@ -247,14 +247,13 @@ public class ExamReport extends Fragment {
                 Toast.makeText(getActivity(), "Sorry, something went wrong", Toast.LENGTH_SHORT).show();
             } else {
                 progressDialog.dismiss();
-                ArrayList<String> examName, examReportSubjectNames, studentAbsentStatus, passingMarks, totalMarks, examReportExamIds, examReportTimes, examSubjects, examTopic, examMarksType;
+                ArrayList<String> examName, studentAbsentStatus, passingMarks, totalMarks, examReportExamIds, examReportTimes, examSubjects, examTopic, examMarksType;
                 ArrayList<String> obtainedMarks = new ArrayList<>();
                 examName = new ArrayList<>();
                 passingMarks = new ArrayList<>();
                 studentAbsentStatus = new ArrayList<>();
                 totalMarks = new ArrayList<>();
                 examReportExamIds = new ArrayList<>();
-                examReportSubjectNames = new ArrayList<>();
                 examReportTimes = new ArrayList<>();
                 examSubjects = new ArrayList<>();
                 examTopic = new ArrayList<>();
@@ -276,10 +275,10 @@ public class ExamReport extends Fragment {
                         // All lists are parallel: entry i of each belongs to the same exam. They
                         // must stay the same length and order, because the adapter reads every
                         // list at one position.
-                        obtainedMarks.add(i, String.valueOf(object.getString("obtainMarks")));
-                        examReportExamIds.add(i, String.valueOf(object.getString("examId")));
-                        passingMarks.add(i, String.valueOf(object.getString("passingMarks")));
-                        studentAbsentStatus.add(i, String.valueOf(object.getString("studentAbsent")));
+                        obtainedMarks.add(i, object.getString("obtainMarks"));
+                        examReportExamIds.add(i, object.getString("examId"));
+                        passingMarks.add(i, object.getString("passingMarks"));
+                        studentAbsentStatus.add(i, object.getString("studentAbsent"));
                         totalMarks.add(i, String.valueOf(total));
                         examName.add(i, object.getString("examName"));
                         // The exam date is nested, as the "date" field of an "examDate" object.

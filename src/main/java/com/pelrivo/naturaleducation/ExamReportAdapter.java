@@ -101,7 +101,7 @@ public class ExamReportAdapter extends BaseAdapter {
             }else{
                 topic = examTopic.get(position);
             }
-            holder.examadapterExamSubject.setText(String.valueOf(examSubject.get(position)+ " ("+topic+")"));
+            holder.examadapterExamSubject.setText(examSubject.get(position)+ " ("+topic+")");
             // studentAbsent equal to "true" shows the absent icon. Any other value shows the
             // present icon.
             if(examStatus.get(position).equals("true")){
@@ -125,7 +125,7 @@ public class ExamReportAdapter extends BaseAdapter {
             }else{
                 topic = examTopic.get(position);
             }
-            holder.examadapterExamSubject.setText(String.valueOf(examSubject.get(position)+ " ("+topic+")"));
+            holder.examadapterExamSubject.setText(examSubject.get(position)+ " ("+topic+")");
             if(examStatus.get(position).equals("true")){
                 holder.examadapterExamStatus.setImageResource(R.mipmap.ic_absent);
             } else{

@@ -60,11 +60,11 @@ public class ScheduleFragment extends Fragment {
     private TextView selectDate;
     /**
      * FLAG picks the tab shown after a load: 0 for schedules, anything else for exams. date, month
-     * and yearr hold the selected day, with month zero-based.
+     * and year hold the selected day, with month zero-based.
      */
-    private int FLAG = 0, date, month, yearr;
+    private int FLAG = 0, date, month, year;
     private Calendar calendar;
-    private String firstTimeDate;
+    private String selectedDateLabel;
     private DateSet dateSet = new DateSet();
 
     @Nullable
@@ -80,12 +80,12 @@ public class ScheduleFragment extends Fragment {
 
         date = calendar.get(Calendar.DAY_OF_MONTH);
         month = calendar.get(Calendar.MONTH);
-        yearr = calendar.get(Calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
 
         // Calendar months are zero-based, so month index 2 is written as 3 in the d/M/y string.
-        firstTimeDate = dateSet.DateToFormatDMYtoDAYDMY(date + "/" + (month + 1) + "/" + yearr, 0);
+        selectedDateLabel = dateSet.DateToFormatDMYtoDAYDMY(date + "/" + (month + 1) + "/" + year, 0);
 
-        selectDate.setText(firstTimeDate);
+        selectDate.setText(selectedDateLabel);
 
         checkConnection();
         return view;
@@ -99,7 +99,7 @@ public class ScheduleFragment extends Fragment {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            new LoadTask(firstTimeDate).execute();
+            new LoadTask(selectedDateLabel).execute();
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setTitle("No Internet Connection");
@@ -134,10 +134,10 @@ public class ScheduleFragment extends Fragment {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 date = dayOfMonth;
                 ScheduleFragment.this.month = month;
-                ScheduleFragment.this.yearr = year;
-                firstTimeDate = dateSet.DateToFormatDMYtoDAYDMY(date + "/" + (ScheduleFragment.this.month + 1) + "/" + ScheduleFragment.this.yearr, 0);
-                selectDate.setText(firstTimeDate);
-                new LoadTask(firstTimeDate).execute();
+                ScheduleFragment.this.year = year;
+                selectedDateLabel = dateSet.DateToFormatDMYtoDAYDMY(date + "/" + (ScheduleFragment.this.month + 1) + "/" + ScheduleFragment.this.year, 0);
+                selectDate.setText(selectedDateLabel);
+                new LoadTask(selectedDateLabel).execute();
             }
         };
 
@@ -147,10 +147,10 @@ public class ScheduleFragment extends Fragment {
 
         date = datePickerCalendar.get(Calendar.DAY_OF_MONTH);
         month = datePickerCalendar.get(Calendar.MONTH);
-        yearr = datePickerCalendar.get(Calendar.YEAR);
+        year = datePickerCalendar.get(Calendar.YEAR);
 
         if (item.getItemId() == R.id.schedule_menu_date) {
-            new DatePickerDialog(getActivity(), dateSetListener, yearr, month, date).show();
+            new DatePickerDialog(getActivity(), dateSetListener, year, month, date).show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -364,8 +364,8 @@ public class ScheduleFragment extends Fragment {
                         examID.add(i, objectInside.getString("id"));
                         examName.add(i, objectInside.getString("examName"));
                         examSubjectName.add(i, objectInside.getString("subjectName"));
-                        examTotalMarks.add(i, String.valueOf(objectInside.getString("totalMarks")));
-                        examPassingMarks.add(i, String.valueOf(objectInside.getString("passingMarks")));
+                        examTotalMarks.add(i, objectInside.getString("totalMarks"));
+                        examPassingMarks.add(i, objectInside.getString("passingMarks"));
 
                         String examStartTime = objectInside.getJSONObject("startTime").getString("date");
                         String examEndTime = objectInside.getJSONObject("endTime").getString("date");
@@ -463,19 +463,19 @@ public class ScheduleFragment extends Fragment {
          * unparsable stamp yields the text "Error", which then appears in the list as is.
          */
         private String getTime(String time) {
-            String timee;
+            String formattedTime;
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 Date dt = dateFormat.parse(time);
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
-                timee = sdf.format(dt);
+                formattedTime = sdf.format(dt);
 
             } catch (ParseException e) {
                 Log.d("Parse", e.toString());
                 e.printStackTrace();
-                timee = "Error";
+                formattedTime = "Error";
             }
-            return timee;
+            return formattedTime;
         }
     }
 }

@@ -83,18 +83,18 @@ public class ScheduleTabAdapter extends BaseAdapter {
      * "Data-science".
      */
     public String EveryFirstLetterCapital(String values) {
-        char[] words = values.toLowerCase().toCharArray();
-        boolean find_space = false;
-        for (int i = 0; i < words.length; i++) {
-            if (Character.isLetter(words[i])) {
-                if (find_space == false) {
-                    words[i] = Character.toUpperCase(words[i]);
-                    find_space = true;
+        char[] chars = values.toLowerCase().toCharArray();
+        boolean found = false;
+        for (int i = 0; i < chars.length; i++) {
+            if (Character.isLetter(chars[i])) {
+                if (found == false) {
+                    chars[i] = Character.toUpperCase(chars[i]);
+                    found = true;
                 }
-            } else if (Character.isWhitespace(words[i])) {
-                find_space = false;
+            } else if (Character.isWhitespace(chars[i])) {
+                found = false;
             }
         }
-        return String.valueOf(words);
+        return String.valueOf(chars);
     }
 }
