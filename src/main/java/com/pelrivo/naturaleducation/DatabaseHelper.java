@@ -183,13 +183,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
     * Mark the user with the given student id as logged in
     * */
 
-    public void changeLoginStatus(String key)
+    public void changeLoginStatus(String studentId)
     {
         sqLiteDatabase = this.getWritableDatabase();
         contentValues = new ContentValues();
 
         contentValues.put(LOGIN_CURRENT_LOGIN_USER,"true");
-        sqLiteDatabase.update(DATABASE_TABLE_LOGIN_USER,contentValues,LOGIN_STUDENT_ID+" = ?",new String[]{String.valueOf(key)});
+        sqLiteDatabase.update(DATABASE_TABLE_LOGIN_USER,contentValues,LOGIN_STUDENT_ID+" = ?",new String[]{String.valueOf(studentId)});
     }
 
     /*
@@ -232,11 +232,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
     /*
     * Check if User Has already been logged in
     * */
-    public Boolean alreadyUserLogin(String key, String value)
+    public Boolean alreadyUserLogin(String username, String password)
     {
         query = "Select * from "+DATABASE_TABLE_LOGIN_USER+" Where "+LOGIN_STUDENT_USERNAME+" = ? AND "+LOGIN_STUDENT_PASSWORD+" = ?;";
         sqLiteDatabase = this.getReadableDatabase();
-        cursor = sqLiteDatabase.rawQuery(query,new String[]{String.valueOf(key), String.valueOf(value)});
+        cursor = sqLiteDatabase.rawQuery(query,new String[]{String.valueOf(username), String.valueOf(password)});
         int count = cursor.getCount();
         cursor.close();
         if(count>0)

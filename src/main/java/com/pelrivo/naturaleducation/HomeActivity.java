@@ -36,12 +36,11 @@ public class HomeActivity extends AppCompatActivity {
     }
     public static String AddProperHttpURL(String url)
     {
-        String string;
-        string = url.substring(url.length()-1);
+        String lastChar = url.substring(url.length()-1);
 
         if(url.startsWith("http://"))
         {
-            if (!string.equals("/"))
+            if (!lastChar.equals("/"))
             {
                 url = url + "/";
             }
@@ -49,8 +48,8 @@ public class HomeActivity extends AppCompatActivity {
         else
         {
             url = "http://" + url;
-            string = url.substring(url.length()-1);
-            if(!string.equals("/"))
+            lastChar = url.substring(url.length()-1);
+            if(!lastChar.equals("/"))
             {
                 url = url + "/";
             }
@@ -86,8 +85,8 @@ public class HomeActivity extends AppCompatActivity {
         clickLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String data = preferences.getString("studentID",null);
-                if (data==null)
+                String studentId = preferences.getString("studentID",null);
+                if (studentId==null)
                 {
                     intent = new Intent(HomeActivity.this,SignIn.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -197,8 +197,8 @@ public class ManageAccountActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         }else{
-                            currentLoginDetails(otherLoginList.get(0).toString(),otherLoginList.get(1).toString(),
-                                    otherLoginList.get(2).toString(),otherLoginList.get(3).toString());
+                            currentLoginDetails(otherLoginList.get(0),otherLoginList.get(1),
+                                    otherLoginList.get(2),otherLoginList.get(3));
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class ManageAccountActivity extends AppCompatActivity {
     * Posts the login to the portal, as this screen and SignIn sign in; "Default" when it fails
     * */
     static String postLogin(String httpUrl, String username, String password) {
-        String line="Default";
+        String response="Default";
         StringBuilder builder=new StringBuilder();
         URL url;
         try {
@@ -260,7 +260,7 @@ public class ManageAccountActivity extends AppCompatActivity {
             } else {
                 Log.d("Login StatusCode", String.valueOf(connection.getResponseCode()));
             }
-            line=builder.toString();
+            response=builder.toString();
             reader.close();
             connection.disconnect();
         } catch (MalformedURLException e) {
@@ -268,7 +268,7 @@ public class ManageAccountActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return line;
+        return response;
     }
 
     /*

@@ -143,8 +143,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             HttpURLConnection conn;
             StringBuilder sb = new StringBuilder();
             try {
-                String url = preferences.getString("baseUrl", null);
-                URL connectURL = new URL(url + "studentapi/edits/students/profile");
+                String baseUrl = preferences.getString("baseUrl", null);
+                URL connectURL = new URL(baseUrl + "studentapi/edits/students/profile");
                 conn = (HttpURLConnection) connectURL.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -152,14 +152,14 @@ public class ProfileEditActivity extends AppCompatActivity {
                 conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
                 conn.setDoOutput(true);
 
-                Uri builder = new Uri.Builder()
+                Uri formUri = new Uri.Builder()
                         .appendQueryParameter("studentId", studentID)
                         .appendQueryParameter("firstName", first)
                         .appendQueryParameter("middleName", middle)
                         .appendQueryParameter("lastName", last)
                         .appendQueryParameter("address", addr).build();
 
-                String query = builder.getEncodedQuery();
+                String query = formUri.getEncodedQuery();
 
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
@@ -206,7 +206,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // AccessDenied finishes the activity it is given, so it gets this one.
+                    // AccessDenied finishes the activity it is given on an access-denied reply, so
+                    // it gets this one.
                     new AccessDenied(ProfileEditActivity.this, response).check();
                 }
             } else {

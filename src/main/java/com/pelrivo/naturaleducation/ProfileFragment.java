@@ -192,9 +192,9 @@ public class ProfileFragment extends Fragment {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
                 if (HttpResult == HttpURLConnection.HTTP_OK) {
-                    String result;
-                    while ((result = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(result);
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                 } else {
                     //error handling
@@ -237,8 +237,8 @@ public class ProfileFragment extends Fragment {
                         SharedPreferences.Editor preferenceEditor = preferences.edit();
                         JSONObject profileObject = jsonArray.getJSONObject(i);
 
-                        // firstName and lastName are required. A missing key throws JSONException
-                        // and skips the rest of the loop.
+                        // firstName, middleName, lastName and image are required. A missing key
+                        // throws JSONException and skips the rest of the loop.
                         studentName.setText(profileObject.getString("firstName") + " " + profileObject.getString("lastName"));
                         String firstName = profileObject.getString("firstName");
                         // Each commit() writes to disk synchronously before the next key is set.
@@ -258,14 +258,12 @@ public class ProfileFragment extends Fragment {
 
                         if (!profileObject.isNull("address")) {
                             address.setText(profileObject.getString("address"));
-                            String editAddress = profileObject.getString("address");
-                            preferenceEditor.putString("editStuAddress", editAddress).commit();
+                            preferenceEditor.putString("editStuAddress", profileObject.getString("address")).commit();
                         } else {
                             address.setText("-");
                             // When there is no address, "-" is stored rather than nothing, so
                             // editStuAddress always holds a value after a successful load.
-                            String editAddress = "-";
-                            preferenceEditor.putString("editStuAddress", editAddress).commit();
+                            preferenceEditor.putString("editStuAddress", "-").commit();
                         }
 
                         if (!profileObject.isNull("email")) {
@@ -318,15 +316,15 @@ public class ProfileFragment extends Fragment {
                         // Reads back the URL committed above. The file name is the text after the
                         // last '/': ".../student_default.png" gives "student_default.png". With no
                         // '/', lastIndexOf gives -1, so the whole string is used.
-                        String profile = preferences.getString("studentImage", null);
-                        String imageId = profile.substring(profile.lastIndexOf('/') + 1);
-                        String checkGender = preferences.getString("studentGender", null);
+                        String imageUrl = preferences.getString("studentImage", null);
+                        String imageName = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
+                        String studentGender = preferences.getString("studentGender", null);
 
-                        if (checkGender.equals("m")) {
+                        if (studentGender.equals("m")) {
 
                             // The server's default picture is replaced by a bundled gender icon
                             // instead of being downloaded.
-                            if (imageId.equals("student_default.png")) {
+                            if (imageName.equals("student_default.png")) {
                                 Picasso.with(getActivity()).load(R.mipmap.ic_male).into(studentPhoto);
                             } else {
                                 // The gender icon shows while the image loads and also if the
@@ -336,7 +334,7 @@ public class ProfileFragment extends Fragment {
 
                         } else {
 
-                            if (imageId.equals("student_default.png")) {
+                            if (imageName.equals("student_default.png")) {
                                 Picasso.with(getActivity()).load(R.mipmap.ic_female).into(studentPhoto);
                             } else {
                                 Picasso.with(getActivity()).load(preferences.getString("studentImage", null)).placeholder(R.mipmap.ic_female).error(R.mipmap.ic_female).into(studentPhoto);

@@ -46,9 +46,9 @@ public class PushNotificationService extends GcmListenerService {
         System.out.println("Bundle Data " + data);
         // "message" holds a JSON string, e.g. {"title":"Exam","description":"Monday"}, which
         // becomes "Exam - Monday".
-        String message1 = data.getString("message");
+        String messageJson = data.getString("message");
         try {
-            JSONObject object = new JSONObject(message1);
+            JSONObject object = new JSONObject(messageJson);
             message = object.getString("title") + " - " + object.getString("description");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class PushNotificationService extends GcmListenerService {
         // PendingIntent. FLAG_CANCEL_CURRENT replaces one left with the same code.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Uri alarmSound1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(getString(R.string.app_name))
@@ -81,7 +81,7 @@ public class PushNotificationService extends GcmListenerService {
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setSound(alarmSound1)
+                .setSound(alarmSound)
                 .setContentIntent(resultPendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
