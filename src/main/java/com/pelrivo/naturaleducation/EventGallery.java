@@ -126,7 +126,7 @@ public class EventGallery extends AppCompatActivity {
                 connection.connect();
                 statusCode = connection.getResponseCode();
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);

@@ -139,7 +139,7 @@ public class FacultyDetails extends AppCompatActivity{
                 // HttpURLConnection throws IOException here for error status codes, so those
                 // responses also end as "Default".
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                if(statusCode == 200) {
+                if(statusCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     // readLine drops line breaks, so the body is joined into one line. JSON
                     // parsing does not depend on them.

@@ -80,7 +80,7 @@ public class FacultyDetailsAdapter extends BaseAdapter{
                 facultyDetailsModel.facultyDescription,
                 null
         };
-        holder.facultyName.setText(String.valueOf(EveryFirstLetterCapital(facultyDetailsModel.facultyName)));
+        holder.facultyName.setText(EveryFirstLetterCapital(facultyDetailsModel.facultyName));
 
         // File name after the last '/' of the image path
         String path = facultyDetailsModel.facultyImagePath.substring(facultyDetailsModel.facultyImagePath.lastIndexOf('/') + 1);
@@ -114,15 +114,15 @@ public class FacultyDetailsAdapter extends BaseAdapter{
     public String EveryFirstLetterCapital(String str)
     {
         char [] arr = str.toLowerCase().toCharArray();
-        boolean capitalise = false;
+        boolean found = false;
 
         for (int i = 0; i < arr.length; i++) {
-            if (!capitalise && Character.isLetter(arr[i])) {
+            if (!found && Character.isLetter(arr[i])) {
                 arr[i] = Character.toUpperCase(arr[i]);
-                capitalise = true;
+                found = true;
 
             } else if (Character.isWhitespace(arr[i])) {
-                capitalise = false;
+                found = false;
             }
 
         }

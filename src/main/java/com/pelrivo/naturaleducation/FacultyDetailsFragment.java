@@ -134,7 +134,7 @@ public class FacultyDetailsFragment extends Fragment{
                 // Error status codes make this throw IOException, so those responses also end as
                 // "Default".
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                if(statusCode == 200) {
+                if(statusCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
@@ -163,7 +163,7 @@ public class FacultyDetailsFragment extends Fragment{
             if (getActivity() == null) {
                 return;
             }
-            // Both branches dismiss the progress dialog first, so it closes on every outcome.
+            // Both branches dismiss the progress dialog first.
             if (result.equals("Default")){
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),"Sorry, something went wrong",Toast.LENGTH_SHORT).show();

@@ -266,13 +266,13 @@ public class FacultyRatingsActivity extends AppCompatActivity {
                 // Uri.Builder percent-encodes each value, giving a body such as
                 // studentId=7&facultyId=3&comments=very%20good&rating=4.0. The float is turned
                 // into text, so 4 stars is sent as "4.0".
-                Uri builder = new Uri.Builder()
+                Uri formUri = new Uri.Builder()
                         .appendQueryParameter("studentId", studentID)
                         .appendQueryParameter("facultyId", facultyID)
                         .appendQueryParameter("comments", facultyComments)
                         .appendQueryParameter("rating", String.valueOf(facultyRating)).build();
 
-                String query = builder.getEncodedQuery();
+                String query = formUri.getEncodedQuery();
 
                 // The body has to be written before the response code is requested.
                 // getOutputStream already opens the connection, so the later connect() call has no

@@ -74,13 +74,13 @@ public class FacultyRatingsAdapter extends BaseAdapter {
         final String[] facultyDetails={model.facultyId,EveryFirstLetterCapital(model.facultyName),model.facultyGender,
                 model.facultyEmail,model.facultyMobile,model.facultyImage};
 
-        holder.facultyName.setText( String.valueOf(EveryFirstLetterCapital( model.facultyName ) ));
+        holder.facultyName.setText( EveryFirstLetterCapital( model.facultyName ) );
         // file name part of the image URL
-        String result = model.facultyImage;
+        String imageName = model.facultyImage;
         // A "-" image, which FacultyRatingsFragment stores when none is given, has no '/', so it
         // stays "-". It does not match the default name and is passed to Picasso as-is.
-        result = result.substring(result.lastIndexOf('/') + 1);
-        if (result.equals("faculty_default.png"))
+        imageName = imageName.substring(imageName.lastIndexOf('/') + 1);
+        if (imageName.equals("faculty_default.png"))
         {
             if (model.facultyGender.equals("m"))
             {

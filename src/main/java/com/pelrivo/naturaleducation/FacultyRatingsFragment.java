@@ -204,28 +204,28 @@ public class FacultyRatingsFragment extends Fragment {
                                     model.facultyId = String.valueOf( parentObject.getInt( "id" ) );
                                     // Joins the two names with one space; "AB" and "CD" become "AB
                                     // CD". The adapter later shows this as "Ab Cd".
-                                    model.facultyName = String.valueOf( parentObject.getString( "firstName" ) + " " + parentObject.getString( "lastName" ) );
+                                    model.facultyName = parentObject.getString( "firstName" ) + " " + parentObject.getString( "lastName" );
                                     // A missing key, a JSON null or "" all store "-". For example,
                                     // "email": null gives "-".
                                     if (!parentObject.isNull( "email" ) && !parentObject.getString( "email" ).equals( "" ) && parentObject.getString( "email" ) != null) {
-                                        model.facultyEmail = String.valueOf( parentObject.getString( "email" ) );
+                                        model.facultyEmail = parentObject.getString( "email" );
                                     } else {
-                                        model.facultyEmail = String.valueOf( "-" );
+                                        model.facultyEmail = "-";
                                     }
                                     if (!parentObject.isNull( "phoneNumber" ) && !parentObject.getString( "phoneNumber" ).equals( "" ) && parentObject.getString( "phoneNumber" ) != null) {
-                                        model.facultyMobile = String.valueOf( parentObject.getString( "phoneNumber" ) );
+                                        model.facultyMobile = parentObject.getString( "phoneNumber" );
                                     } else {
-                                        model.facultyMobile = String.valueOf( "-" );
+                                        model.facultyMobile = "-";
                                     }
                                     if (!parentObject.isNull( "image" ) && !parentObject.getString( "image" ).equals( "" ) && parentObject.getString( "image" ) != null) {
-                                        model.facultyImage = String.valueOf( parentObject.getString( "image" ) );
+                                        model.facultyImage = parentObject.getString( "image" );
                                     } else {
-                                        model.facultyImage = String.valueOf( "-" );
+                                        model.facultyImage = "-";
                                     }
                                     // "gender" is required. If any entry lacks it, getString
                                     // throws, the loop stops, and no adapter is set for this
                                     // response.
-                                    model.facultyGender = String.valueOf( parentObject.getString( "gender" ) );
+                                    model.facultyGender = parentObject.getString( "gender" );
                                     facultyRatingsModelArrayList.add( model );
                                 }
                                 // The adapter is given the same list object, not a copy.
