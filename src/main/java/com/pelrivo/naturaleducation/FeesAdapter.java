@@ -64,17 +64,17 @@ public class FeesAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        func(i,holder);
+        bindRow(i,holder);
 
 
         return view;
     }
 
     // Renders both columns as HTML
-    private void func( int i , ViewHolder holder ) {
+    private void bindRow( int i , ViewHolder holder ) {
         // API 24 and later need the flags overload; older versions only have the one-argument
         // Html.fromHtml. Both branches render the same two strings.
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             holder.Details.setText( Html.fromHtml( Details.get( i ),Html.FROM_HTML_MODE_LEGACY ) );
             holder.Value.setText( Html.fromHtml( value.get( i ),Html.FROM_HTML_MODE_LEGACY ) );
         }

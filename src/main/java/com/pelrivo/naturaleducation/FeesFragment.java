@@ -197,11 +197,11 @@ public class FeesFragment extends Fragment {
 
                     int count = 1;
                     JSONArray installment = feesData.getJSONArray("installment");
-                    int a = 0;
-                    while (a < installment.length())
+                    int i = 0;
+                    while (i < installment.length())
                     {
                         String instalThrough;
-                        JSONObject installmentData = installment.getJSONObject(a);
+                        JSONObject installmentData = installment.getJSONObject(i);
                         int instlallmentAmount = installmentData.getInt("amount");
                         if(installmentData.getInt("paymentMode")== 1)
                         {
@@ -216,7 +216,7 @@ public class FeesFragment extends Fragment {
                         String dateInString = date(paymentDateString.getString("date"));
                         PaidValueArray.add(count, dateInString);
                         count++;
-                        a++;
+                        i++;
                     }
 
 
@@ -305,17 +305,16 @@ public class FeesFragment extends Fragment {
         private String date(String date)
         {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            Date absentDateConvert = null;
+            Date parsedDate = null;
             try {
-                absentDateConvert = format.parse(date);
+                parsedDate = format.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
 
-            String dateInString = new SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH).format(absentDateConvert);
-            return dateInString;
+            return new SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH).format(parsedDate);
         }
     }
 

@@ -36,13 +36,13 @@ import java.util.ArrayList;
 
 public class MonthlyAdapter extends BaseAdapter {
     Context context;
-    ArrayList<String> Name,Url,Month;
+    ArrayList<String> Year,Url,Month;
     LayoutInflater inflater;
     String MonthName[]={"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
 
-    public MonthlyAdapter(Context context,ArrayList<String> name, ArrayList<String> url, ArrayList<String> month) {
+    public MonthlyAdapter(Context context,ArrayList<String> year, ArrayList<String> url, ArrayList<String> month) {
         inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Name = name;
+        Year = year;
         Url = url;
         this.context=context;
         Month = month;
@@ -50,12 +50,12 @@ public class MonthlyAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return Name.size();
+        return Year.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return Name.get(i);
+        return Year.get(i);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class MonthlyAdapter extends BaseAdapter {
         else{
             holder= (ViewHolder) view.getTag();
         }
-        String reportYear=Name.get(i).toString();
-        String reportMonth=Month.get(i).toString();
+        String reportYear=Year.get(i);
+        String reportMonth=Month.get(i);
         String month=MonthName[Integer.parseInt(reportMonth)-1];
         String MonthString=reportYear+"-"+month;
         holder.FileName.setText("Report For ("+MonthString+")");
@@ -86,10 +86,10 @@ public class MonthlyAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 SharedPreferences preferences=context.getSharedPreferences("CCSPreferences", Context.MODE_PRIVATE);
-                String filePath=Url.get(i).toString();
+                String filePath=Url.get(i);
                 String fileName=filePath.substring(filePath.lastIndexOf("/")+1);
-                System.out.println(Url.get(i).toString());
-                new Download().execute(preferences.getString("baseUrl",null)+Url.get(i).toString(),
+                System.out.println(Url.get(i));
+                new Download().execute(preferences.getString("baseUrl",null)+Url.get(i),
                         fileName);
             }
         });
@@ -147,7 +147,7 @@ public class MonthlyAdapter extends BaseAdapter {
                 result="false";
                 Log.e("Error: ", e.getMessage());
             }
-            return String.valueOf(result);
+            return result;
         }
 
         @SuppressLint("NewApi")

@@ -47,7 +47,7 @@ public class ReceivedNotesFragment extends Fragment {
     private int cDay;
     private int cyear;
     private int cMonth;
-    private int cYear;
+    private int selectedYear;
     DateSet dateSet = new DateSet();
     View view;
     private DatePickerDialog datePickerDialog;
@@ -60,7 +60,7 @@ public class ReceivedNotesFragment extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // Only the year is kept, because the picker shows just the year; month and day are
             // ignored. This reloads from the server without repeating the connectivity check.
-            cYear = year;
+            selectedYear = year;
             new ReceivedNotesData().execute();
         }
     };
@@ -76,9 +76,8 @@ public class ReceivedNotesFragment extends Fragment {
         cDay = calendar.get(Calendar.DAY_OF_MONTH);
         cMonth = calendar.get(Calendar.MONTH);
         cyear = calendar.get(Calendar.YEAR);
-        // cyear stays at today's year and seeds the picker. cYear is the year the notes are
-        // filtered by, and the picker changes only that one.
-        cYear = cyear;
+        // cyear stays at today's year and seeds the picker. The picker changes only selectedYear.
+        selectedYear = cyear;
 
         datePickerDialog = customDatePicker();
 
@@ -139,8 +138,7 @@ public class ReceivedNotesFragment extends Fragment {
 
                             datePickerField.setAccessible(true);
 
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = datePickerField.get(datePicker);
 
                             ((View) dayPicker).setVisibility(View.GONE);
                         }
@@ -149,8 +147,7 @@ public class ReceivedNotesFragment extends Fragment {
 
                             datePickerField.setAccessible(true);
 
-                            Object monthPicker = new Object();
-                            monthPicker = datePickerField.get(datePicker);
+                            Object monthPicker = datePickerField.get(datePicker);
 
                             ((View) monthPicker).setVisibility(View.GONE);
                         }
@@ -228,7 +225,7 @@ public class ReceivedNotesFragment extends Fragment {
             dialog.setIndeterminateDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.progressdialog));
             dialog.setMessage("Loading...");
             // The dialog is dismissed in both branches of onPostExecute, before any JSON is
-            // parsed.
+            // parsed, unless the fragment has been left.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
@@ -306,19 +303,19 @@ public class ReceivedNotesFragment extends Fragment {
                     JSONObject object = new JSONObject(s);
                     // The stored attachmentType only picks the wording of the empty view. Any
                     // value other than these four leaves the text unchanged.
-                    if(preferences.getString("attachmentType",null).toString().equals("notes")) {
+                    if(preferences.getString("attachmentType",null).equals("notes")) {
                         TextView empty = (TextView) view.findViewById(R.id.EmptyViewNotesTextView);
                         empty.setText("No Notes for Selected Year");
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("assignment")) {
+                    else if(preferences.getString("attachmentType",null).equals("assignment")) {
                         TextView empty = (TextView) view.findViewById(R.id.EmptyViewNotesTextView);
                         empty.setText("No Assignment for Selected Year");
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("notice")) {
+                    else if(preferences.getString("attachmentType",null).equals("notice")) {
                         TextView empty = (TextView) view.findViewById(R.id.EmptyViewNotesTextView);
                         empty.setText("No Notice for Selected Year");
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("homework")) {
+                    else if(preferences.getString("attachmentType",null).equals("homework")) {
                         TextView empty = (TextView) view.findViewById(R.id.EmptyViewNotesTextView);
                         empty.setText("No Homework for Selected Year");
                     }
@@ -334,31 +331,31 @@ public class ReceivedNotesFragment extends Fragment {
                         ArrayList<ReceivedNotesChildList> gChildTitles ;
 
                         try {
-                            JSONObject object1 = object.getJSONObject("notes");
-                            Iterator<String> mKeys = object1.keys();
+                            JSONObject notesByMonth = object.getJSONObject("notes");
+                            Iterator<String> mKeys = notesByMonth.keys();
                             while(mKeys.hasNext()) {
                                 String key = mKeys.next();
-                                // Only month keys whose first four characters equal cYear are
+                                // Only month keys whose first four characters equal selectedYear are
                                 // added; for example, a key starting "2019" is kept only when
-                                // cYear is 2019. A key shorter than four characters, or with a
+                                // selectedYear is 2019. A key shorter than four characters, or with a
                                 // non-numeric prefix, throws, and the catch below drops every
                                 // month not yet processed.
-                                if(cYear==Integer.parseInt(key.substring(0,4).toString())) {
+                                if(selectedYear==Integer.parseInt(key.substring(0,4))) {
                                     ReceivedNotesDetails details = new ReceivedNotesDetails();
                                     details.setMonthName(key);
                                     gChildTitles = new ArrayList<ReceivedNotesChildList>();
 
-                                    JSONArray Notes = object.getJSONObject("notes").getJSONArray(key);
-                                    for (int i = 0; i < Notes.length(); i++) {
-                                        JSONObject notes = Notes.getJSONObject(i);
+                                    JSONArray monthNotes = object.getJSONObject("notes").getJSONArray(key);
+                                    for (int i = 0; i < monthNotes.length(); i++) {
+                                        JSONObject note = monthNotes.getJSONObject(i);
 
                                         ReceivedNotesChildList list = new ReceivedNotesChildList();
 
-                                        JSONObject createAt = notes.getJSONObject("createAt");
+                                        JSONObject createAt = note.getJSONObject("createAt");
                                         String date = createAt.getString("date");
                                         list.setDate(dateSet.DateToFormatYMDHMStoDAYMY(date, 0));
-                                        list.setSubject(notes.getString("notesSubject"));
-                                        list.setMessage(notes.getString("note"));
+                                        list.setSubject(note.getString("notesSubject"));
+                                        list.setMessage(note.getString("note"));
 
                                         //file Details
                                         ArrayList<String> fileNameList = new ArrayList<>();
@@ -369,15 +366,15 @@ public class ReceivedNotesFragment extends Fragment {
                                         // gets empty file lists. Names and URLs are added in
                                         // pairs, so the two lists stay index-aligned for the
                                         // adapter.
-                                        if (notes.get("file") instanceof JSONArray) {
-                                            if (!notes.isNull("file")) {
-                                                JSONArray file = notes.getJSONArray("file");
+                                        if (note.get("file") instanceof JSONArray) {
+                                            if (!note.isNull("file")) {
+                                                JSONArray file = note.getJSONArray("file");
                                                 for (int j = 0; j < file.length(); j++) {
-                                                    JSONObject fileName = file.getJSONObject(j);
-                                                    String fName = fileName.getString("fileName");
+                                                    JSONObject fileEntry = file.getJSONObject(j);
+                                                    String fName = fileEntry.getString("fileName");
                                                     // The value from "fileURL" goes into the id list
                                                     // that the adapter receives through setFileId.
-                                                    String fId = fileName.getString("fileURL");
+                                                    String fId = fileEntry.getString("fileURL");
 
                                                     fileNameList.add(fName);
                                                     fileIdList.add(fId);
@@ -414,19 +411,19 @@ public class ReceivedNotesFragment extends Fragment {
                         Toast.makeText(getActivity(),"Sorry, something went wrong",Toast.LENGTH_SHORT).show();
 
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("notes")) {
+                    else if(preferences.getString("attachmentType",null).equals("notes")) {
                         Toast.makeText(getActivity(),"No Notes for Selected Year",Toast.LENGTH_LONG).show();
 
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("assignment")) {
+                    else if(preferences.getString("attachmentType",null).equals("assignment")) {
                         Toast.makeText(getActivity(),"No Assignment for Selected Year",Toast.LENGTH_LONG).show();
 
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("notice")) {
+                    else if(preferences.getString("attachmentType",null).equals("notice")) {
                         Toast.makeText(getActivity(),"No Notice for Selected Year",Toast.LENGTH_LONG).show();
 
                     }
-                    else if(preferences.getString("attachmentType",null).toString().equals("homework")) {
+                    else if(preferences.getString("attachmentType",null).equals("homework")) {
                         Toast.makeText(getActivity(),"No Homework for Selected Year",Toast.LENGTH_LONG).show();
 
                     }

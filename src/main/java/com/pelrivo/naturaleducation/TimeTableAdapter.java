@@ -34,27 +34,27 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         TimeTableDetails timeTableDetails = timeTableDetailsArrayList.get(position);
-        ArrayList<TimeTableDetails> timeTableDetails2 = new ArrayList<>();
+        ArrayList<TimeTableDetails> lectures;
 
         holder.batchName.setText(timeTableDetails.batchName);
         // The lectures are looked up in the row's own map under the row's own batch name. The
         // fragment gives each batch row a one-entry map keyed by exactly that name, so the lookup
         // finds its list.
-        timeTableDetails2 = timeTableDetails.lectureDetails.get(timeTableDetails.batchName);
+        lectures = timeTableDetails.lectureDetails.get(timeTableDetails.batchName);
 
         // Only counts above 1 take the plural: 3 reads "(3) Lectures", while 1 and 0 read "(1)
         // Lecture" and "(0) Lecture".
-        if (timeTableDetails2.size()>1)
+        if (lectures.size()>1)
         {
-            holder.totalLecture.setText("(" + timeTableDetails2.size() + ") Lectures");
+            holder.totalLecture.setText("(" + lectures.size() + ") Lectures");
         }
         else
         {
-            holder.totalLecture.setText("(" + timeTableDetails2.size() + ") Lecture");
+            holder.totalLecture.setText("(" + lectures.size() + ") Lecture");
         }
         // A new inner adapter and layout manager are set on every bind. A recycled row would
         // otherwise keep showing the previous batch's lectures.
-        TimeTableDataAdapter timeTableDataAdapter = new TimeTableDataAdapter(context,timeTableDetails2);
+        TimeTableDataAdapter timeTableDataAdapter = new TimeTableDataAdapter(context,lectures);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         holder.lectureData.setLayoutManager(layoutManager);
         holder.lectureData.setAdapter(timeTableDataAdapter);

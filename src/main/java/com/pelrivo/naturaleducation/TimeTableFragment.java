@@ -90,11 +90,11 @@ public class TimeTableFragment extends Fragment {
         if (activeNetwork != null){
             init();
         } else {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-            builder1.setTitle("No Internet Connection");
-            builder1.setIcon(R.mipmap.ic_launcher);
-            builder1.setMessage("Sorry, no internet connectivity detected. Please reconnect and try again.");
-            builder1.setPositiveButton(
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle("No Internet Connection");
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setMessage("Sorry, no internet connectivity detected. Please reconnect and try again.");
+            builder.setPositiveButton(
                     "Retry",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -102,8 +102,8 @@ public class TimeTableFragment extends Fragment {
 
                         }
                     });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
@@ -192,7 +192,7 @@ public class TimeTableFragment extends Fragment {
                 // The stream is opened before the status is checked. For statuses that make
                 // HttpURLConnection throw, control jumps to the catch blocks.
                 bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     // Lines are joined without separators. The JSON parse does not need them.
                     while ((line = bufferedReader.readLine()) != null) {
@@ -228,8 +228,8 @@ public class TimeTableFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(responseString);
                     // A false "status" shows the empty view instead of the list. A missing
                     // "status" throws and is handled by the catch below.
-                    boolean message = jsonObject.getBoolean("status");
-                    if (message) {
+                    boolean status = jsonObject.getBoolean("status");
+                    if (status) {
                         lectureList.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                         // Each reply gets a new list and a new adapter, so no batches from a

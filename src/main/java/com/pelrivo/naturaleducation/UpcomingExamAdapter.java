@@ -119,25 +119,23 @@ public class UpcomingExamAdapter extends BaseAdapter {
     public String EveryFirstLetterCapital (String str)
     {
         str = str.toLowerCase();
-        boolean prevCharIsSpace = false;
+        boolean found = false;
         char[] chars = str.toCharArray();
 
         for (int i = 0; i < chars.length; i++)
         {
-            if (!prevCharIsSpace && Character.isLetter(chars[i]))
+            if (!found && Character.isLetter(chars[i]))
             {
                 chars[i] = Character.toUpperCase(chars[i]);
-                // Despite its name, the flag means that this word's first letter is already done.
                 // Only whitespace resets it.
-                prevCharIsSpace = true;
+                found = true;
             }
             else if (Character.isWhitespace(chars[i]))
             {
-                prevCharIsSpace = false;
+                found = false;
             }
         }
-        str = String.valueOf(chars);
-        return str;
+        return String.valueOf(chars);
     }
 
 }

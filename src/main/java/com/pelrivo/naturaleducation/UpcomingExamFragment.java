@@ -186,21 +186,21 @@ public class UpcomingExamFragment extends Fragment {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 // Values are concatenated without URL encoding. A missing studentID is sent as the
                 // text "null".
-                String str = "studentId=" + preferences.getString("studentID", null) + "&endDate=" + endDate;
+                String urlParameters = "studentId=" + preferences.getString("studentID", null) + "&endDate=" + endDate;
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
                 httpURLConnection.setDoOutput(true);
-                DataOutputStream localDataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-                localDataOutputStream.writeBytes(str);
-                localDataOutputStream.flush();
-                localDataOutputStream.close();
+                DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                dataOutputStream.writeBytes(urlParameters);
+                dataOutputStream.flush();
+                dataOutputStream.close();
                 // The request is sent at this point. Reading the body only succeeds for codes
                 // HttpURLConnection does not treat as errors.
                 int responseCode = httpURLConnection.getResponseCode();
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
                         stringBuilder.append(line);
@@ -247,34 +247,34 @@ public class UpcomingExamFragment extends Fragment {
                     jsonArray = jsonObject.getJSONArray("examList");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject examEntry = jsonArray.getJSONObject(i);
                         UpcomingExamDetails upcomingExamDetails = new UpcomingExamDetails();
 
                         // Exam fields sit under the key "0" of each entry, while batchName and
                         // subjectName sit on the entry itself.
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("0");
+                        JSONObject exam = examEntry.getJSONObject("0");
 
-                        String examStartDateTime = (dateSet.DateToFormatYMDHMSToDMY(jsonObject2.getJSONObject("startTime").getString("date"), 0));
-                        String examStartTime = dateSet.DateToFormatYMDHMStoHMS(jsonObject2.getJSONObject("startTime").getString("date"));
-                        String examEndTime = dateSet.DateToFormatYMDHMStoHMS(jsonObject2.getJSONObject("endTime").getString("date"));
+                        String examDate = dateSet.DateToFormatYMDHMSToDMY(exam.getJSONObject("startTime").getString("date"), 0);
+                        String examStartTime = dateSet.DateToFormatYMDHMStoHMS(exam.getJSONObject("startTime").getString("date"));
+                        String examEndTime = dateSet.DateToFormatYMDHMStoHMS(exam.getJSONObject("endTime").getString("date"));
                         // These are read before the filter, so a missing key aborts parsing even
                         // for exams that would be skipped.
-                        String exmamTotalMarks = jsonObject2.getString("totalMarks");
-                        String passingMarks = jsonObject2.getString("passingMarks");
+                        String exmamTotalMarks = exam.getString("totalMarks");
+                        String passingMarks = exam.getString("passingMarks");
 
                         // An exam is kept only if it has neither a result nor attendance. Both
                         // flags are compared as text.
-                        if (jsonObject2.getString("hasResult").equals("false") && jsonObject2.getString("hasAttendance").equals("false")) {
+                        if (exam.getString("hasResult").equals("false") && exam.getString("hasAttendance").equals("false")) {
 
-                            upcomingExamDetails.upcomingExamName = jsonObject2.getString("name");
-                            upcomingExamDetails.upcomingExamBatchName = jsonObject1.getString("batchName");
-                            upcomingExamDetails.upcomingExamDate = examStartDateTime;
+                            upcomingExamDetails.upcomingExamName = exam.getString("name");
+                            upcomingExamDetails.upcomingExamBatchName = examEntry.getString("batchName");
+                            upcomingExamDetails.upcomingExamDate = examDate;
                             upcomingExamDetails.upcomingExamStartTime = examStartTime;
                             upcomingExamDetails.upcomingExamEndTime = examEndTime;
                             upcomingExamDetails.upcomingExamTotalMarks = exmamTotalMarks;
                             upcomingExamDetails.upcomingExamPassingMarks = passingMarks;
-                            upcomingExamDetails.upcomingExamSubjectName = jsonObject1.getString("subjectName");
-                            upcomingExamDetails.upcomingExamTopic = jsonObject2.getString("examTopic");
+                            upcomingExamDetails.upcomingExamSubjectName = examEntry.getString("subjectName");
+                            upcomingExamDetails.upcomingExamTopic = exam.getString("examTopic");
 
                             arrayList.add(upcomingExamDetails);
                         }
